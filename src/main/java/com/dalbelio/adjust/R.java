@@ -1,0 +1,6 @@
+package com.dalbelio.adjust;
+
+public final class R
+{
+  private R() {}
+}

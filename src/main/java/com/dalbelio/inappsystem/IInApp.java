@@ -1,0 +1,105 @@
+package com.dalbelio.inappsystem;
+
+import android.content.Intent;
+
+import java.util.List;
+
+/**
+ * Every method is a no-op or returns a disabled answer (false, -1, empty string), so a plain
+ * instance acts as a store with in-app purchases switched off.
+ */
+public class IInApp
+{
+    public void onNewIntent(Intent intent) {}
+    public void onCreate() {}
+    public void onDestroy() {}
+    public void onPause() {}
+    public void onResume() {}
+    public void onRestart() {}
+    public void onStop() {}
+    
+    /**
+     * Non-static inner class, so each instance keeps a reference to its enclosing IInApp.
+     */
+    public class OperatinInfo
+    {
+        private final long mOpaque;
+        private final InAppCallback mCallback;
+        
+        public OperatinInfo(long opaque, InAppCallback calback)
+        {
+            mOpaque = opaque;
+            mCallback = calback;
+        }
+        
+        public long getOpaque()
+        {
+            return mOpaque;
+        }
+
+        public InAppCallback getCallback()
+        {
+            return mCallback;
+        }
+    }
+    
+    public IInApp() {}
+    
+    public boolean hasNonConsumableInApps()
+    {
+        return false;
+    }
+    
+    public void setSubscriptionIds(List<String> subIds) {}
+
+    public void setSubscriptionRestoredCallback(Runnable callback) {}
+
+    public void setDefaultBuyInAppCallback(InAppCallback callback) {}
+
+    public boolean handleActivityResult(final int requestCode, final int resultCode, final Intent data)
+    {
+        return false;
+    }
+    
+    /**
+     * Returns -1 here, and handleActivityResult returns false, so the base class claims no
+     * activity result.
+     */
+    public int getRequestCode()
+    {
+        return -1;
+    }
+    
+    public boolean isInAppReady()
+    {
+        return false;
+    }
+    
+    public void showInAppMessages() {}
+
+    public void retrievePriceList(List<String> moreItems, long opaque, InAppCallback callback) {}
+
+    public String getBonusForInApp(String productID)
+    {
+        return "";
+    }
+    
+    public void retrievePurchases(long opaque, InAppCallback callback) {}
+    
+    public boolean isInAppEnabled()
+    {
+        return false;
+    }
+
+    public void buyInApp(String productID, long opaque, InAppCallback callback) {}
+    
+    public void consumeInApp(String productID, String purchaseToken, long opaque, InAppCallback callback) {}
+    
+    public void acknowledgeInApp(String productID, String purchaseToken, long opaque, InAppCallback callback) {}
+
+    public void setConsent(boolean consent) {}
+
+    public boolean hasExternalExitDialog() { return false; }
+
+    public void showExternalExitDialog(Runnable onY, Runnable onN) {}
+}

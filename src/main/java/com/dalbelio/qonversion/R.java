@@ -1,0 +1,5 @@
+package com.dalbelio.qonversion;
+
+public final class R {
+    private R() { }
+}

@@ -1,0 +1,7 @@
+package com.dalbelio.tiktok;
+
+public final class R
+{
+	private R(){}
+	
+}
