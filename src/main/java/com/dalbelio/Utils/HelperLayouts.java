@@ -46,6 +46,7 @@ public class HelperLayouts
 	{
 		rootLayout = layout;
 		context = activity;
+		waitingScreen = new WaitingScreen( activity, layout );
 		logo = activity.findViewById( R.id.splash_logo );
 
 		screenInfo = Utils.getRealDeviceSizeInPixels( activity );

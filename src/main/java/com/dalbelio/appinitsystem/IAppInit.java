@@ -1,0 +1,7 @@
+package com.dalbelio.appinitsystem;
+
+public interface IAppInit
+{
+	String getDocumentPathPrefix();
+	void onAppCreate();
+}
