@@ -2,6 +2,7 @@ package com.dalbelio.inappsystem;
 
 import android.content.Intent;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -21,12 +22,12 @@ public class IInApp
     /**
      * Non-static inner class, so each instance keeps a reference to its enclosing IInApp.
      */
-    public class OperatinInfo
+    public class OperationInfo
     {
         private final long mOpaque;
         private final InAppCallback mCallback;
         
-        public OperatinInfo(long opaque, InAppCallback calback)
+        public OperationInfo(long opaque, InAppCallback calback)
         {
             mOpaque = opaque;
             mCallback = calback;
@@ -40,6 +41,35 @@ public class IInApp
         public InAppCallback getCallback()
         {
             return mCallback;
+        }
+
+        /**
+         * Answers the held callback with success, the opaque handle and the caller's keys.
+         */
+        public void doCallback(HashMap<String, Object> params)
+        {
+            params.put("success", true);
+            params.put("opaque", mOpaque);
+            mCallback.callback(params);
+        }
+
+        // The doWait family answers a failed operation (the store is not ready, or it refused),
+        // naming the store's reason in errorMsg, so native code can try again later.
+        public void doWait() { doWait("not_ready"); }
+        public void doWait_BILLING_UNAVAILABLE() { doWait("billing_unavailable"); }
+        public void doWait_SERVICE_UNAVAILABLE() { doWait("service_unavailable"); }
+        public void doWait_USER_CANCELED() { doWait("user_canceled"); }
+        public void doWait_SERVICE_DISCONNECTED() { doWait("service_disconnected"); }
+        public void doWait_NOT_SUPPORTED() { doWait("not_supported"); }
+
+        private void doWait(String reason)
+        {
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("success", false);
+            params.put("opaque", mOpaque);
+            params.put("prices", "");
+            params.put("errorMsg", reason);
+            mCallback.callback(params);
         }
     }
     

@@ -1,0 +1,6 @@
+// Stand-in for the Play Billing library (com.android.billingclient.api): not the real SDK.
+package com.android.billingclient.api;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult result);
+}
