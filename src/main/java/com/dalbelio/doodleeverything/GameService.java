@@ -2275,7 +2275,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
             public void callback(Map param){
             }
         };
-        callbackMap.put( 5, musicOff );
+        callbackMap.put( 6, musicOff );
 
         IAdsManagerCallback sendAdEvent = new IAdsManagerCallback() {
             public void callback(String par) {

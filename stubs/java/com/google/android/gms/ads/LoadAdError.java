@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads): not the real SDK. Only the members
+// that com.dalbelio.admob.AdMobAppOpen calls; no network, ads are plain placeholder screens.
+package com.google.android.gms.ads;
+
+/** Why an ad failed to load. */
+public class LoadAdError extends AdError {
+	public LoadAdError(int code, String message) {
+		super(code, message);
+	}
+}
