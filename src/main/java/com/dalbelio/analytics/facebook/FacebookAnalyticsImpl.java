@@ -63,7 +63,7 @@ public class FacebookAnalyticsImpl extends AnalyticsEverything
 	               			    	Map<String, String> referrer = parseReferrer(bundle.getString("target_url"));
 	               			    	if(referrer.size()>0)
 	               			        {
-			            	           m_analyticsManager.onUpdateUserPrefs(referrer);
+			            	           m_analyticsManager.setUserPrefs(referrer);
 	               			    	}
 	               			    }
 		               	    }
@@ -124,11 +124,11 @@ public class FacebookAnalyticsImpl extends AnalyticsEverything
     }
 
 	@Override
-	public void updateProfileAttribute(String attributeId, boolean value) {
+	public void setProfileAttribute(String attributeId, boolean value) {
 	}
 
 	@Override
-    public void updateProfileAttribute(Map<String, String> args)
+    public void setProfileAttribute(Map<String, String> args)
 	{
 	}
 	
@@ -140,7 +140,6 @@ public class FacebookAnalyticsImpl extends AnalyticsEverything
 	public void Event(String eventId, Map<String, Object> args) {
 	}
 	
-	@Override
 	public void EventVideoCount(String eventName) {
 		Bundle params = new Bundle();
 		params.putString("fb_description", eventName);
@@ -184,11 +183,10 @@ public class FacebookAnalyticsImpl extends AnalyticsEverything
 		} catch(Exception e){Log("error EventAdRevenue");}
 	}
 	
-	@Override
 	public void EventAdRevenueMaxAd(Object ad){}
 	
 	@Override
-	public void EventInApp(Events type, Map<String, String> eventArgsMap)
+	public void EventInApp(Map<String, Object> eventArgsMap)
 	{
 		Log("EventInApp1");
 		if(!m_sendForceRevenue) return;
@@ -198,9 +196,9 @@ public class FacebookAnalyticsImpl extends AnalyticsEverything
 		try
 		{
 			
-			String currency = eventArgsMap.get("InAppCurrency");
+			String currency = (String)eventArgsMap.get("InAppCurrency");
 			
-			long priceMicros = Long.parseLong(eventArgsMap.get("InAppPriceAmountMicros"));
+			long priceMicros = Long.parseLong((String)eventArgsMap.get("InAppPriceAmountMicros"));
 			// Micros to units: 990000 becomes 0.99. A missing or non-numeric amount, or an unknown
 			// currency code, is caught and nothing is logged.
 			double revenue = (double)priceMicros/1000000.0;
