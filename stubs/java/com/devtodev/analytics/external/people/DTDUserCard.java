@@ -14,7 +14,8 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * The user's profile: keeps every value set, in order (sent(), e.g. "set level=5"), and the
- * current values (values()). getValue answers later, on the main thread, with the value held then.
+ * current values (values()). Requests are served in the order they come, so getValue reads the
+ * value held when it is asked, and answers later, on the main thread.
  */
 public class DTDUserCard {
     public static final DTDUserCard INSTANCE = new DTDUserCard();
@@ -38,14 +39,12 @@ public class DTDUserCard {
         m_values.put(key, value);
     }
 
-    public void getValue(final String key, final Function1<Object, Unit> completionHandler) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            Object value;
-            synchronized (DTDUserCard.this) {
-                value = m_values.get(key);
-            }
-            completionHandler.invoke(value);
-        });
+    public void getValue(String key, final Function1<Object, Unit> completionHandler) {
+        final Object value;
+        synchronized (this) {
+            value = m_values.get(key);
+        }
+        new Handler(Looper.getMainLooper()).post(() -> completionHandler.invoke(value));
     }
 
     public synchronized List<String> sent() {
