@@ -1,0 +1,203 @@
+package com.dalbelio.doodleeverything;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.view.HapticFeedbackConstants;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.dalbelio.cppevent.CppEventManager;
+import com.dalbelio.engine.Engine;
+import com.dalbelio.openframeworks.OFAndroidApp;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Small services, local notifications, engine events and the splash, called from the engine's
+ * game thread where the engine calls them from there.
+ */
+public class PlatformScreenTest extends GameTest
+{
+	private static void onGameThread( Runnable r ) throws InterruptedException
+	{
+		CountDownLatch done = new CountDownLatch( 1 );
+		OFAndroidApp.invokeOnCommonThread( () -> {
+			r.run();
+			done.countDown();
+		} );
+		assertTrue( done.await( 5, TimeUnit.SECONDS ) );
+		ShadowLooper.shadowMainLooper().idle();
+	}
+
+	private View waitingOverlay()
+	{
+		ViewGroup root = activity.findViewById( R.id.rootView );
+		for( int i = 0; i < root.getChildCount(); i++ )
+		{
+			View child = root.getChildAt( i );
+			if( child instanceof ViewGroup && ( (ViewGroup) child ).getChildCount() == 1 && ( (ViewGroup) child ).getChildAt( 0 ) instanceof ProgressBar )
+				return child;
+		}
+		return null;
+	}
+
+	@Test
+	public void smallServices() throws Exception
+	{
+		onGameThread( () -> game.setClipboardText( "CODE-42" ) );
+		ClipboardManager clipboard = activity.getSystemService( ClipboardManager.class );
+		assertEquals( "CODE-42", clipboard.getPrimaryClip().getItemAt( 0 ).getText().toString() );
+
+		assertTrue( game.getDefaultOptionsVibration() );
+		game.hapticPlay( 1 );
+		Vibrator vibrator = activity.getSystemService( Vibrator.class );
+		assertTrue( shadowOf( vibrator ).getEffectId() == VibrationEffect.EFFECT_TICK
+				|| shadowOf( vibrator ).getEffectId() == VibrationEffect.EFFECT_CLICK
+				|| shadowOf( activity.getSurfaceView() ).lastHapticFeedbackPerformed() == HapticFeedbackConstants.LONG_PRESS );
+
+		assertEquals( "STRASSE ÄÖ", game.toUpperUTF8( "straße äö" ) );
+		assertEquals( "äö", game.toLowerUTF8( "ÄÖ" ) );
+
+		assertFalse( game.hasExternalExitDialog() );
+		game.showExternalExitDialog();
+		assertFalse( activity.isFinishing() );
+		onGameThread( () -> game.exitGame() );
+		assertTrue( activity.isFinishing() );
+	}
+
+	@Test
+	public void aLocalNotificationFiresAndItsTapStartsTheGameAsLaunchedFromTheAlarm() throws Exception
+	{
+		assertTrue( game.supportsLocalNotifications() );
+		long before = SystemClock.elapsedRealtime();
+		game.setupLocalNotification( "Your elements are waiting", 3600 );
+
+		ShadowAlarmManager alarms = shadowOf( activity.getSystemService( AlarmManager.class ) );
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		assertNotNull( alarm );
+		assertEquals( AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType() );
+		assertEquals( before + 3600 * 1000L, alarm.getTriggerAtMs() );
+		alarms.fireAlarm( alarm );
+		ShadowLooper.shadowMainLooper().idle();
+
+		NotificationManager notifications = activity.getSystemService( NotificationManager.class );
+		List<Notification> posted = shadowOf( notifications ).getAllNotifications();
+		assertEquals( 1, posted.size() );
+		Notification n = posted.get( 0 );
+		assertEquals( R.drawable.ic_notification, n.getSmallIcon().getResId() );
+		assertEquals( game.getAppName(), n.extras.getString( Notification.EXTRA_TITLE ) );
+		assertEquals( "Your elements are waiting", n.extras.getCharSequence( Notification.EXTRA_TEXT ).toString() );
+		assertNotNull( notifications.getNotificationChannel( n.getChannelId() ) );
+
+		// the game was closed meanwhile; the tap starts it again
+		controller.pause().stop().destroy();
+		Engine.clear();
+		PendingIntent tap = n.contentIntent;
+		tap.send();
+		Intent open = shadowOf( activity.getApplication() ).getNextStartedActivity();
+		assertEquals( DoodleActivity.class.getName(), open.getComponent().getClassName() );
+		Robolectric.buildActivity( DoodleActivity.class, open ).setup();
+		assertEquals( "resume(true)", Engine.await( "resume(", 5000 ) );
+
+		// only that start is the alarm's
+		Engine.clear();
+		Robolectric.buildActivity( DoodleActivity.class ).setup();
+		assertEquals( "resume(false)", Engine.await( "resume(", 5000 ) );
+	}
+
+	@Test
+	public void engineEventsReachTheirListenersAndJavaEventsReachTheEngineWhileResumed() throws Exception
+	{
+		List<String> heard = new ArrayList<>();
+		CppEventManager.ICppEventListener quest = ( id, params ) -> heard.add( id + " " + params );
+		CppEventManager.addListener( "quest", quest );
+		assertEquals( "eventAttachListener(quest)", Engine.await( "eventAttach", 1000 ) );
+
+		onGameThread( () -> game.eventFromCpp( "quest", "{\"step\":2}" ) );
+		onGameThread( () -> game.eventFromCpp( "shop", "{}" ) );
+		assertEquals( "[quest {\"step\":2}]", heard.toString() );
+
+		CppEventManager.sendEvent( "score", "10" );
+		CppEventManager.sendEvent( "score", null );
+		assertEquals( "eventSendToCpp(score, 10)", Engine.await( "eventSendToCpp(score, 1", 1000 ) );
+		assertEquals( "eventSendToCpp(score, )", Engine.await( "eventSendToCpp(score, )", 1000 ) );
+
+		// while paused nothing goes to the engine; on resume it learns every id again
+		controller.pause();
+		Engine.clear();
+		CppEventManager.sendEvent( "score", "11" );
+		CppEventManager.ICppEventListener shop = ( id, params ) -> heard.add( id );
+		CppEventManager.addListener( "shop", shop );
+		assertNull( Engine.await( "event", 300 ) );
+		controller.resume();
+		assertNotNull( Engine.await( "eventAttachListener(quest)", 1000 ) );
+		assertNotNull( Engine.await( "eventAttachListener(shop)", 1000 ) );
+
+		CppEventManager.removeListener( "quest", quest );
+		CppEventManager.removeListener( "shop", shop );
+		assertNotNull( Engine.await( "eventDetachListener(quest)", 1000 ) );
+		assertNotNull( Engine.await( "eventDetachListener(shop)", 1000 ) );
+		onGameThread( () -> game.eventFromCpp( "quest", "again" ) );
+		assertEquals( 1, heard.size() );
+	}
+
+	@Test
+	public void splashLogoAndWaitingScreenFollowTheEngine() throws Exception
+	{
+		View splash = activity.findViewById( R.id.splash );
+		View logo = activity.findViewById( R.id.splash_logo );
+		View waiting = waitingOverlay();
+		assertEquals( View.VISIBLE, splash.getVisibility() );
+
+		// the splash blocks the waiting screen
+		onGameThread( () -> game.enableWaiting( true ) );
+		assertEquals( View.GONE, waiting.getVisibility() );
+		onGameThread( () -> game.hideLogo() );
+		assertEquals( View.GONE, logo.getVisibility() );
+		onGameThread( () -> game.showLogo() );
+		assertEquals( View.VISIBLE, logo.getVisibility() );
+		onGameThread( () -> {
+			game.setSplashType( "puzzle" );
+			game.startPreloadingImages( 10 );
+			game.setLeftToPreloadCount( 4 );
+		} );
+		assertEquals( View.VISIBLE, splash.getVisibility() );
+
+		onGameThread( () -> game.onLoadingComplete() );
+		assertEquals( View.GONE, splash.getVisibility() );
+		onGameThread( () -> game.enableWaiting( true ) );
+		assertEquals( View.VISIBLE, waiting.getVisibility() );
+		onGameThread( () -> game.enableWaiting( false ) );
+		assertEquals( View.GONE, waiting.getVisibility() );
+
+		onGameThread( () -> game.enableWaiting( true ) );
+		onGameThread( () -> game.showSplash( true ) );
+		assertEquals( View.VISIBLE, splash.getVisibility() );
+		assertEquals( View.GONE, waiting.getVisibility() );
+		onGameThread( () -> game.showSplash( false ) );
+		assertEquals( View.GONE, splash.getVisibility() );
+	}
+}
