@@ -1380,7 +1380,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
                            JSONObject purchase = jarray.getJSONObject(i);
                            String token = purchase.optString("purchaseToken", "");
                            if(purchaseToken.equals(token)) {
-                               jarray.remove(i);
+                               jarray.remove(i--);
                            }
                         }
                         Game.getGameResource().setSetting("inapps", jobj.toString());
@@ -1674,6 +1674,10 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
                     };
 
                     Intent intent = null;
+                    if (getResourceString("fortumo_id_service").isEmpty()) {
+                        buyManaSendExternalInAppSystem(opaque, false);
+                        return;
+                    }
 
                     try {
                         intent = new Intent(mDoodleActivity, Class.forName("com.dalbelio.inappimpl.InAppImpl"));

@@ -147,7 +147,7 @@ public class InAppImpl extends IInApp {
                     handlePurchase(purchase);
                 }
             }
-            else if (responseCode == BillingResponseCode.USER_CANCELED) {
+            else {
                 handlePurchaseError(responseCode);
             }
         }
@@ -244,8 +244,6 @@ public class InAppImpl extends IInApp {
             return;
         }
 
-        dictProductDetails.clear();
-
         Log("------------------------");
 
         List<QueryProductDetailsParams.Product> products = new ArrayList<>();
@@ -265,6 +263,10 @@ public class InAppImpl extends IInApp {
                             .setProductType(BillingClient.ProductType.INAPP).build());
         }
 
+        if (products.isEmpty()) {
+            querySubscriptionPrices(subProducts, new StringBuffer("{"), true, false);
+            return;
+        }
         QueryProductDetailsParams queryProductDetailsParams =
                 QueryProductDetailsParams.newBuilder()
                         .setProductList(products).build();
