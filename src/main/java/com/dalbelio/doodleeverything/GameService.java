@@ -222,7 +222,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
             int listSize = 1;
             try {
                 // If listing throws, listSize stays 1, so packaged assets are assumed.
-                listSize = mDoodleActivity.getAssets().list("/").length;
+                listSize = mDoodleActivity.getAssets().list("").length;
             } catch (IOException e) {}
             // No bundled assets: load them from external storage instead
             if(listSize == 0) DebugAssets = true;
@@ -954,7 +954,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
     public void sendMail( String mailTo, String subject, String mailBody ) {
         try {
             {
-                Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 emailIntent.setType("text/plain");
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -972,7 +972,6 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
                 emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
                 emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
                 mDoodleActivity.startActivity(Intent.createChooser(emailIntent, ""));
 
@@ -1614,14 +1613,14 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 
     /**
      * Native code always gets a reply, with an empty array on any failure. A name without a
-     * separator throws at the substring and is answered empty.
+     * separator is read from the assets root.
      */
     public void loadResource(String fileName, final long opaque) {
         byte[] ret = new byte[0];
         try {
             int pos = fileName.lastIndexOf('.');
             String file_e =  pos > 0 ? fileName.substring(pos + 1) : "";
-            String path = fileName.substring(0, fileName.lastIndexOf(File.separator));
+            String path = fileName.substring(0, Math.max(0, fileName.lastIndexOf(File.separator)));
             path = "/"+path;
             if(fileName.startsWith("/")) fileName = fileName.substring(1);
             InputStream is;

@@ -15,12 +15,14 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -184,6 +186,8 @@ public class PlatformDeviceTest extends GameTest
 	public void supportMailAttachesBothSaveFilesThroughTheFileProvider()
 	{
 		assertTrue( game.isCanSendMail() );
+		// as on a device, the public Download folder lies in the external storage
+		ShadowEnvironment.setExternalStoragePublicDirectory( Environment.getExternalStorageDirectory().toPath() );
 		game.sendMail( "support@example.com", "Saves", "Here they are" );
 
 		Intent chooser = nextStarted();

@@ -101,8 +101,9 @@ public class PlatformMediaTest extends GameTest
 		assertNotNull( music );
 		music.setVolume( 0.4f );
 		music.start();
-		assertTrue( waitFor( () -> created[0] != null && created[0].getState() == ShadowMediaPlayer.State.PREPARED ) );
-		assertEquals( 0.4f, created[0].getLeftVolume(), 0.001f );
+		// once prepared, the volume asked for before is applied
+		assertTrue( waitFor( () -> created[0] != null && created[0].getState() == ShadowMediaPlayer.State.PREPARED
+				&& created[0].getLeftVolume() == 0.4f ) );
 
 		music.start();
 		assertTrue( waitFor( music::isPlaying ) );
@@ -120,7 +121,7 @@ public class PlatformMediaTest extends GameTest
 		// after close the end of a track no longer reaches the engine
 		music.stop();
 		music.start();
-		assertTrue( waitFor( () -> created[0].getState() == ShadowMediaPlayer.State.PREPARED ) );
+		assertTrue( waitFor( () -> created[0].getState() == ShadowMediaPlayer.State.PREPARED && created[0].getLeftVolume() == 0.4f ) );
 		music.start();
 		assertTrue( waitFor( music::isPlaying ) );
 		Engine.clear();
