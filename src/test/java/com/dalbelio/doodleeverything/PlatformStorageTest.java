@@ -55,6 +55,7 @@ public class PlatformStorageTest extends GameTest
 		assertFalse( game.isFileExists( "sounds/none.wav" ) );
 		AssetFileDescriptor fd = game.getAssetFileDescriptor( "sounds/tap.wav" );
 		assertEquals( 204, fd.getLength() );
+		fd.close();
 		assertNull( game.getAssetFileDescriptor( "sounds/none.wav" ) );
 
 		game.loadResource( "sounds/tap.wav", 7L );
