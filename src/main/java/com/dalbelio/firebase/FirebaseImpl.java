@@ -263,11 +263,11 @@ public class FirebaseImpl extends AnalyticsEverything implements OnFailureListen
 			// then "a_b".
 			new_str = new_str.replace("__", "_");
 
-			// With index > 0, a leading "(" is kept. Otherwise the cut also drops the character
-			// before "(", so "abc (x)" becomes "abc".
+			// With index > 0, a leading "(" is kept. Otherwise the cut drops "(" and what follows,
+			// so "abc (x)" becomes "abc" once trimmed.
 			int index = new_str.indexOf("(");
 			if (index > 0) {
-				new_str = new_str.substring(0, index - 1);
+				new_str = new_str.substring(0, index);
 			}
 
 			new_str = new_str.trim();
