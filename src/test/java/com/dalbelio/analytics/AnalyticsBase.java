@@ -39,6 +39,13 @@ public abstract class AnalyticsBase extends GameTest {
 			TikTokBusinessSdk.clear();
 			beforeStart();
 		}
+
+		@Override
+		protected void after() {
+			// the providers and the config server outlive the test; later tests start without them
+			JAnalyticsManager.mAnalyticsProviders.clear();
+			FirebaseRemoteConfig.serverParameters().clear();
+		}
 	};
 
 	/** Runs before the game starts. */
