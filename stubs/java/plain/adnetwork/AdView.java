@@ -38,14 +38,6 @@ public class AdView extends FrameLayout {
 		mListener = listener;
 	}
 
-	public String getUnitId() {
-		return mUnitId;
-	}
-
-	public AdFormat getFormat() {
-		return mFormat;
-	}
-
 	public boolean isLoaded() {
 		return mLoaded;
 	}

@@ -19,7 +19,7 @@ public class FullScreenAd {
 		void onAdLoaded(FullScreenAd ad);
 		void onAdLoadFailed(FullScreenAd ad, int code, String message);
 		void onAdDisplayed(FullScreenAd ad);
-		void onAdDisplayFailed(FullScreenAd ad, int code, String message);
+		void onAdDisplayFailed(FullScreenAd ad, String placement, int code, String message);
 		void onAdRevenuePaid(FullScreenAd ad, double revenue);
 		void onUserRewarded(FullScreenAd ad, String label, int amount);
 		void onAdHidden(FullScreenAd ad);
@@ -76,8 +76,8 @@ public class FullScreenAd {
 	/** customData travels with the ad, as a server-side reward check would need it. */
 	public void show(String placement, String customData) {
 		mMain.post(() -> {
-			if (!mReady || sShowing != null) {
-				mListener.onAdDisplayFailed(this, PlainAds.ERROR_NOT_READY, "Ad is not ready");
+			if (!mReady) {
+				mListener.onAdDisplayFailed(this, placement, PlainAds.ERROR_NOT_READY, "Ad is not ready");
 				return;
 			}
 			mReady = false;

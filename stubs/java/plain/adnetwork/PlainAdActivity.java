@@ -17,7 +17,6 @@ import android.widget.TextView;
  */
 public class PlainAdActivity extends Activity {
 	private FullScreenAd mAd;
-	private boolean mCompleted;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +38,7 @@ public class PlainAdActivity extends Activity {
 		Button close = new Button(this);
 		close.setText("Close");
 		close.setOnClickListener(v -> {
-			mCompleted = true;
+			end(true);
 			finish();
 		});
 		root.addView(close);
@@ -48,9 +47,22 @@ public class PlainAdActivity extends Activity {
 	}
 
 	@Override
+	public void onBackPressed() {
+		end(false);
+		super.onBackPressed();
+	}
+
+	/** A screen closed any other way ends its ad uncompleted. */
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mAd != null)
-			mAd.onClosed(mCompleted);
+		end(false);
+	}
+
+	private void end(boolean completed) {
+		FullScreenAd ad = mAd;
+		mAd = null;
+		if (ad != null)
+			ad.onClosed(completed);
 	}
 }

@@ -8,7 +8,7 @@ public final class PlainAds {
 	public static final String NAME = "plain";
 	/** Load failure: the unit id is empty. */
 	public static final int ERROR_NO_UNIT = -1;
-	/** Show failure: the ad is not loaded, or another full-screen ad is on screen. */
+	/** Show failure: the ad is not loaded. */
 	public static final int ERROR_NOT_READY = -2;
 
 	private static volatile boolean sConsent = true;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dalbelio.admob.AdMobAppOpen;
+import com.dalbelio.doodleeverything.Game;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,14 +66,14 @@ public class AdManager implements IAdsManager {
 
 	private volatile boolean m_consent = true;
 	private volatile int m_points = 0;
-	private boolean m_rewarded = false;
-	private boolean m_offerDone = false;
-	private String m_rewardKey = "";
+	private volatile boolean m_rewarded = false;
+	private volatile boolean m_offerDone = false;
+	private volatile String m_rewardKey = "";
 	private final List<String> m_rewards = Collections.synchronizedList(new ArrayList<String>());
 
 	private volatile boolean m_appOpenShowing = false;
-	private boolean m_appOpenMusicOff = false;
-	private String m_appOpenPlacement = "";
+	private volatile boolean m_appOpenMusicOff = false;
+	private volatile String m_appOpenPlacement = "";
 
 	private final Map<String, Long> m_loadStart = new ConcurrentHashMap<>();
 	private final Map<String, Float> m_loadTime = new ConcurrentHashMap<>();
@@ -288,10 +289,12 @@ public class AdManager implements IAdsManager {
 		}
 
 		@Override
-		public void onAdDisplayFailed(FullScreenAd ad, int code, String message) {
+		public void onAdDisplayFailed(FullScreenAd ad, String placement, int code, String message) {
 			failed(ad.getUnitId(), code, message);
-			event(name(ad) + "_show_error", info(ad));
-			ended(ad);
+			Map<String, Object> data = info(ad);
+			data.put("Placement", placement);
+			event(name(ad) + "_show_error", data);
+			ended(ad, placement);
 		}
 
 		@Override
@@ -317,7 +320,7 @@ public class AdManager implements IAdsManager {
 		public void onAdHidden(FullScreenAd ad) {
 			event(name(ad) + "_hidden", info(ad));
 			callback(CB_MUSIC_SETTING, "");
-			ended(ad);
+			ended(ad, ad.getPlacement());
 			load(ad);
 		}
 	}
@@ -326,20 +329,20 @@ public class AdManager implements IAdsManager {
 	 * The game hears the end of every show, shown or not: the reward end carries the placement
 	 * only when the reward was earned, else "".
 	 */
-	private void ended(FullScreenAd ad) {
+	private void ended(FullScreenAd ad, String placement) {
 		switch (ad.getFormat()) {
 		case INTERSTITIAL:
-			callback(CB_INTERSTITIAL_END, ad.getPlacement());
+			callback(CB_INTERSTITIAL_END, placement);
 			break;
 		case REWARDED:
-			callback(CB_REWARD_END, m_rewarded ? ad.getPlacement() : "");
+			callback(CB_REWARD_END, m_rewarded ? placement : "");
 			break;
 		case APP_OPEN:
-			callback(CB_APP_OPEN_END, ad.getPlacement());
+			callback(CB_APP_OPEN_END, placement);
 			break;
 		case OFFERWALL:
 			if (m_offerDone)
-				callback(CB_CHECK_BONUS, ad.getPlacement());
+				callback(CB_CHECK_BONUS, placement);
 			break;
 		default:
 			break;
@@ -458,6 +461,9 @@ public class AdManager implements IAdsManager {
 			this.shownId = shownId;
 			view = (ViewGroup) find(viewId);
 			bkg = find(bkgId);
+			// Hidden until an ad is shown there.
+			if (view != null)
+				view.setVisibility(View.GONE);
 		}
 
 		private View find(String id) {
@@ -702,10 +708,12 @@ public class AdManager implements IAdsManager {
 
 	// ---- consent and diagnostics
 
+	/** Also kept in the "consent" setting, which the next start passes to init. */
 	@Override
 	public void setConsentStatus(boolean consent) {
 		m_consent = consent;
 		PlainAds.setHasUserConsent(consent);
+		Game.getGameResource().setSettingBoolean("consent", consent);
 	}
 
 	/** A dialog with the platform, the consent and every unit's state. */

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * The plain placeholder screen of an app open ad. The ad ends when the screen closes, by its
- * Close button or by Back.
+ * The plain placeholder screen of an app open ad. The ad ends when the screen closes: by its
+ * Close button, by Back, or destroyed.
  */
 public class AppOpenAdActivity extends Activity {
 	private AppOpenAd mAd;
@@ -35,16 +35,31 @@ public class AppOpenAdActivity extends Activity {
 		root.addView(text);
 		Button close = new Button(this);
 		close.setText("Close");
-		close.setOnClickListener(v -> finish());
+		close.setOnClickListener(v -> {
+			end();
+			finish();
+		});
 		root.addView(close);
 		setContentView(root);
 		mAd.onScreenShown();
 	}
 
 	@Override
+	public void onBackPressed() {
+		end();
+		super.onBackPressed();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mAd != null)
-			mAd.onScreenClosed();
+		end();
+	}
+
+	private void end() {
+		AppOpenAd ad = mAd;
+		mAd = null;
+		if (ad != null)
+			ad.onScreenClosed();
 	}
 }
