@@ -177,7 +177,7 @@ public class PlatformDeviceTest extends GameTest
 		game.openDiscord();
 		assertView( "https://chat.example/invite" );
 		game.openSteam( "menu", "spring" );
-		assertView( "https://store.example/app/0000000/game?utm_source=doodlegod_blitz&utm_medium=menu&utm_campaign=android" );
+		assertView( "https://store.example/app/0000000/game?utm_source=blitz&utm_medium=menu&utm_campaign=android" );
 		game.openSteam( "menu", "steam_custom_promo" );
 		assertView( "https://store.example/app/0000000/crosspromo" );
 	}

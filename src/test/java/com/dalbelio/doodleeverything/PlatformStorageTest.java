@@ -101,7 +101,7 @@ public class PlatformStorageTest extends GameTest
 		assertEquals( "4.3.63.403063", game.getVersion() );
 		assertEquals( "GOOGLE", game.getStore() );
 		assertEquals( "PHONE", game.getPlatform() );
-		assertEquals( "doodlegod_blitz", game.getGameID() );
+		assertEquals( "blitz", game.getGameID() );
 		assertEquals( "dgb", game.getShortGameID() );
 		assertEquals( activity.getApplicationInfo().loadLabel( activity.getPackageManager() ).toString(), game.getAppName() );
 		assertEquals( "dalbelio.doodlegod_hd_blitz", game.getPackage() );
