@@ -2,7 +2,6 @@ package com.dalbelio.doodleeverything;
 
 import android.app.Application;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 
 /**
  * The application: the one resource and settings object of the game. Resources are read by name
@@ -50,14 +49,7 @@ public class Game extends Application
 	public int getInteger( String key, int defaultValue )
 	{
 		int id = getId( key, "integer" );
-		try
-		{
-			return id == 0 ? defaultValue : getResources().getInteger( id );
-		}
-		catch( Resources.NotFoundException e )
-		{
-			return defaultValue;
-		}
+		return id == 0 ? defaultValue : getResources().getInteger( id );
 	}
 
 	private SharedPreferences settings()
