@@ -95,6 +95,7 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
 
         setUserId();
         initAnalyticsProviders();
+        sendDau();
 
         Log("init complete");
         onInitAnalyticsProviders();
@@ -317,9 +318,18 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
         m_isPaused = false;
         for (IAnalyticsProvider iAnalyticsProvider : mAnalyticsProviders.values())
             iAnalyticsProvider.onResume();
-        // Each provider gets onResume first. When DAU reports a new day, every provider in the map
-        // also receives "dau".
-        if(DAU()){
+        sendDau();
+
+        Log("onResume<<");
+    }
+
+    /**
+     * Each provider gets onResume first. When DAU reports a new day, every provider in the map
+     * also receives "dau". Before the providers are started the day is left unchecked, so a cold
+     * start's day is counted when init starts them.
+     */
+    private void sendDau() {
+        if(!mAnalyticsProviders.isEmpty() && DAU()){
             Log("is dau");
             for (IAnalyticsProvider iAnalyticsProvider : mAnalyticsProviders.values())
                 iAnalyticsProvider.Event("dau");
@@ -327,8 +337,6 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
         }else{
             Log("no dau");
         }
-
-        Log("onResume<<");
     }
 
     public void onPause() {
@@ -771,6 +779,7 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
         }
     }
 
+    @Override
     public void onAbTestConfigReceived() {
         m_gameService.onAbTestConfigReceived();
     }

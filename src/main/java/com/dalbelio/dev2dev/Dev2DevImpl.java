@@ -514,6 +514,7 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
     @Override
     public void onReceived(DTDRemoteConfigReceiveResult result) {
         Log("************ onReceived:" + result.toString());
+        m_analyticsManager.onAbTestConfigReceived();
         DTDRemoteConfigReceiveResult result1 = DTDRemoteConfigReceiveResult.Success;
     }
 

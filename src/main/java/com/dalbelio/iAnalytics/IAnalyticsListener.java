@@ -12,6 +12,7 @@ public interface IAnalyticsListener {
 	public void onAppsflyerReady();
 	public void onD2DReady();
 	public void onAbTestConfigUpdate(boolean success, Map<String, String> m);
+	public void onAbTestConfigReceived();
 	/**
 	 * Returns long although the default is an int. FirebaseImpl treats 0 as "never set".
 	 */

@@ -33,6 +33,10 @@ public class AnalyticsAbTestTest extends AnalyticsBase {
 		game.setDefaultConfig("Group_Name control\nads_interval 30\nnot a pair\n\n");
 		game.initAnalytics();
 		assertEquals("onAbTestConfigUpdateCallback(true, control)", Engine.await("onAbTestConfigUpdateCallback(", 5000));
+		// devtodev reported the config received before it changed it
+		List<String> calls = Engine.calls();
+		assertTrue(calls.indexOf("onAbTestConfigReceivedN()") >= 0);
+		assertTrue(calls.indexOf("onAbTestConfigReceivedN()") < calls.indexOf("onAbTestConfigUpdateCallback(true, control)"));
 		assertEquals(List.of("initializeWithAbTest dev2dev_app_id_placeholder", "tutorial -1"), DTDAnalytics.INSTANCE.sent());
 		assertEquals("30", DTDRemoteConfig.INSTANCE.getConfig().get("ads_interval").getStringValue());
 		assertEquals("control", DTDUserCard.INSTANCE.values().get("group_name"));

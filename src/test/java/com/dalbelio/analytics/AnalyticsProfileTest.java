@@ -41,8 +41,11 @@ public class AnalyticsProfileTest extends AnalyticsBase {
 	}
 
 	@Test
-	public void dauIsSentOnTheFirstResumeOfANewDay() throws Exception {
+	public void dauIsSentOnceADayFromTheColdStartOn() throws Exception {
+		// the cold start's first resume came before the providers started; the day counts when they do
 		startAnalytics();
+		controller.pause().resume();
+		assertEquals(1, Collections.frequency(FirebaseAnalytics.sent(), "logEvent dau {}"));
 		Field f = GameService.class.getDeclaredField("m_analyticsManager");
 		f.setAccessible(true);
 		JAnalyticsManager manager = (JAnalyticsManager) f.get(null);
@@ -50,7 +53,7 @@ public class AnalyticsProfileTest extends AnalyticsBase {
 		manager.mDayStartTime = System.currentTimeMillis() - 25 * 3600 * 1000L;
 		controller.pause().resume();
 		controller.pause().resume();
-		assertEquals(1, Collections.frequency(FirebaseAnalytics.sent(), "logEvent dau {}"));
+		assertEquals(2, Collections.frequency(FirebaseAnalytics.sent(), "logEvent dau {}"));
 		assertTrue(manager.mDayStartTime > System.currentTimeMillis() - 24 * 3600 * 1000L);
 	}
 }

@@ -11,6 +11,13 @@ import com.facebook.appevents.AppEventsLogger;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +27,8 @@ import java.security.Signature;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /** A bought item reaching the providers, and devtodev's receipt check deciding what follows. */
 public class AnalyticsPurchaseTest extends AnalyticsBase {
@@ -37,6 +46,33 @@ public class AnalyticsPurchaseTest extends AnalyticsBase {
 		assertFalse(DTDAnalytics.INSTANCE.sent().toString().contains("Payment"));
 		Thread.sleep(300);
 		assertFalse(Adjust.sent().toString().contains("tok_in_app_purchase"));
+	}
+
+	/** A build whose bool sendForceRevenueToFacebook is false. */
+	@Implements(Game.class)
+	public static class NoRevenueToFacebook extends ShadowApplication {
+		@RealObject Game real;
+
+		@Implementation
+		protected boolean getBoolean(String key, boolean defaultValue) {
+			return !key.equals("sendForceRevenueToFacebook") && reflector(GameBoolean.class, real).getBoolean(key, defaultValue);
+		}
+	}
+
+	@ForType(Game.class)
+	interface GameBoolean {
+		@Direct
+		boolean getBoolean(String key, boolean defaultValue);
+	}
+
+	@Test
+	@Config(shadows = NoRevenueToFacebook.class)
+	public void revenueSwitchedOffForFacebookReachesNoFacebookEvent() throws Exception {
+		startAnalytics();
+		JSONObject receipt = new JSONObject().put("Data", DATA).put("Sig", "c2ln").put("currency", "USD").put("priceAmountMicros", 990000);
+		game.eventBuyInApp("coins_pack", receipt.toString());
+		assertTrue(waitForLine(() -> DTDUserCard.INSTANCE.sent(), "set inapp_cheat=1"));
+		assertEquals(List.of(), AppEventsLogger.sent());
 	}
 
 	@Test

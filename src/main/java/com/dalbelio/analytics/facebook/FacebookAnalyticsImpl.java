@@ -31,7 +31,7 @@ public class FacebookAnalyticsImpl extends AnalyticsEverything
 		boolean continuousLogging = m_analyticsManager.getResourceBoolean("facebook_auto_events", false);
 
 		// When false, both revenue paths return before logging anything to Facebook.
-		m_sendForceRevenue = m_analyticsManager.getResourceBoolean("send_force_revenue_to_facebook", true);
+		m_sendForceRevenue = m_analyticsManager.getResourceBoolean("sendForceRevenueToFacebook", true);
 		
 		Log("createImpl>>");
 		Log("Facebook is init: " + FacebookSdk.isInitialized());
