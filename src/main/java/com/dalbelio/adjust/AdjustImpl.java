@@ -631,7 +631,7 @@ public class AdjustImpl extends AnalyticsEverything implements OnAttributionChan
             // Revenue is always reported in USD, whatever currency the source used.
             adRev.setRevenue(revenue, "USD");
             adRev.setAdRevenueNetwork((String) data.get("Network"));
-            adRev.setAdRevenueUnit((String) data.get("UnitId"));
+            adRev.setAdRevenueUnit((String) data.get("AdUnit"));
             adRev.setAdRevenuePlacement((String) data.get("Placement"));
             Adjust.trackAdRevenue(adRev);
 

@@ -168,7 +168,7 @@ public class FirebaseImpl extends AnalyticsEverything implements OnFailureListen
 			b.putString("ad_platform", (String) params.get(PlatformPar));
 			b.putString("ad_source", (String) params.get(NetworkPar));
 			b.putString("ad_format", (String) params.get(AdTypePar));
-			b.putString("ad_unit_name", (String) params.get("UnitId"));
+			b.putString("ad_unit_name", (String) params.get("AdUnit"));
 			b.putDouble("value", revenue);
 			// The currency is always "USD", whatever the caller passes.
 			b.putString("currency", "USD");

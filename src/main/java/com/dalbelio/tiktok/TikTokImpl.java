@@ -148,7 +148,7 @@ public class TikTokImpl extends AnalyticsEverything {
 			Double revenue = (Double) eventParams.get("Revenue");
 			String network = (String) eventParams.get("Network");
 			String adType = (String) eventParams.get("AdType");
-			String adUnitId = (String) eventParams.get("UnitId");
+			String adUnitId = (String) eventParams.get("AdUnit");
 			String placement = (String) eventParams.get("Placement");
 			String platform = (String) eventParams.get("Platform");
 			

@@ -1,14 +1,19 @@
 package com.dalbelio.analytics;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.adjust.sdk.Adjust;
+import com.dalbelio.engine.Engine;
 import com.devtodev.analytics.external.analytics.DTDAnalytics;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tiktok.TikTokBusinessSdk;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import plain.adnetwork.PlainAdActivity;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -24,7 +29,7 @@ public class AnalyticsAdsTest extends AnalyticsBase {
 		p.put("Revenue", 0.0125);
 		p.put("Network", "AdMob");
 		p.put("AdType", "REWARDED");
-		p.put("UnitId", "unit-1");
+		p.put("AdUnit", "unit-1");
 		p.put("Placement", "shop");
 		p.put("Platform", "MAX");
 		game.sendAdRevenueEventCallback(p);
@@ -38,6 +43,22 @@ public class AnalyticsAdsTest extends AnalyticsBase {
 		assertTrue(DTDAnalytics.INSTANCE.sent().contains("adImpression AdMob 0.0125 shop REWARDED"));
 		String tiktok = TikTokBusinessSdk.sent().get(2);
 		assertTrue(tiktok, tiktok.startsWith("trackTTEvent ImpressionLevelAdRevenue {\"revenue\":0.0125,\"network_name\":\"AdMob\",\"ad_unit_id\":\"unit-1\""));
+	}
+
+	@Test
+	public void theProvidersGetTheUnitOfTheShownAd() {
+		startAnalytics();
+		game.initJavaAdsLibs();
+		assertTrue(waitFor(game::hasInterstitial));
+		game.showInterstitial("level_end");
+		assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
+		Robolectric.buildActivity(PlainAdActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		String unit = "placeholder-interstitial-unit";
+		assertTrue(FirebaseAnalytics.sent().stream().anyMatch(l -> l.startsWith("logEvent ad_impression") && l.contains("ad_unit_name=" + unit)));
+		assertTrue(Adjust.sent().stream().anyMatch(l -> l.contains(" unit=" + unit + " ")));
+		assertTrue(TikTokBusinessSdk.sent().stream().anyMatch(l -> l.contains("\"ad_unit_id\":\"" + unit + "\"")));
+		// the engine's line keeps its own key
+		assertTrue(Engine.await("sendAdEventExtToCPP(ad_revenue, ", 2000).contains("\"AdUnit\":\"" + unit + "\""));
 	}
 
 	@Test
