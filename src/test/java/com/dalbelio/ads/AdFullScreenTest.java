@@ -34,6 +34,9 @@ public class AdFullScreenTest extends AdHarness
 		game.showInterstitial( "level_end" );
 		Activity screen = started( activity );
 		assertTrue( heard( "turnMusicOffCallback(" ) );
+		// an ad on screen is not loaded again until it ends
+		game.beginLoadAds();
+		idle( 100 );
 		assertFalse( game.hasInterstitial() );
 		assertNull( Engine.await( "endShowInterstitialAdCallback(", 500 ) );
 

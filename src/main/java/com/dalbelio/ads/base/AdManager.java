@@ -59,6 +59,7 @@ public class AdManager implements IAdsManager {
 	private FullScreenAd m_reward;
 	private FullScreenAd m_offer;
 	private FullScreenAd m_appOpen;
+	private volatile FullScreenAd m_onScreen;
 	private IAdmobAppOpen m_adMobAppOpen;
 	private Slot m_banner;
 	private Slot m_mrec;
@@ -136,7 +137,7 @@ public class AdManager implements IAdsManager {
 	public void beginLoadAds() {
 		ui(() -> {
 			for (FullScreenAd ad : new FullScreenAd[] { m_interstitial, m_reward, m_offer, m_appOpen })
-				if (ad != null && !ad.isReady())
+				if (ad != null && !ad.isReady() && ad != m_onScreen)
 					load(ad);
 			if (!m_banner.loaded)
 				m_banner.load();
@@ -284,6 +285,7 @@ public class AdManager implements IAdsManager {
 
 		@Override
 		public void onAdDisplayed(FullScreenAd ad) {
+			m_onScreen = ad;
 			callback(CB_MUSIC_OFF, "");
 			event(name(ad) + "_show", info(ad));
 		}
@@ -318,6 +320,7 @@ public class AdManager implements IAdsManager {
 
 		@Override
 		public void onAdHidden(FullScreenAd ad) {
+			m_onScreen = null;
 			event(name(ad) + "_hidden", info(ad));
 			callback(CB_MUSIC_SETTING, "");
 			ended(ad, ad.getPlacement());
