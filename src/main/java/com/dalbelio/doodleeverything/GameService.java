@@ -2750,11 +2750,16 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
         return false;
     }
     /**
-     * Call only after the ad manager exists; it is dereferenced without a check.
+     * Before the ad manager exists the answer is kept in the "consent" setting, which it reads
+     * when it starts.
      */
     public void adsConsent(boolean s){
         Log("adsConsent: " + s);
-        mAdManager.setConsentStatus(s);
+        if(mAdManager != null){
+            mAdManager.setConsentStatus(s);
+        } else {
+            Game.getGameResource().setSettingBoolean("consent", s);
+        }
     }
 
     public void sendAdEventCallback(String eventId, Map<String, Object> param){

@@ -84,7 +84,7 @@ public class AdManagerTest extends AdHarness
 	@Test
 	public void consentFromThePlayerReachesTheAdsAndTheNextStart()
 	{
-		startAds();
+		// answered before the ads start
 		activity.showConsent();
 		idle( 0 );
 		ShadowAlertDialog.getLatestAlertDialog().getButton( DialogInterface.BUTTON_NEGATIVE ).performClick();
