@@ -3111,7 +3111,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 
     public void onCloseMrec() {
         animateAdsOut("MREC");
-        new Handler().postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 onCloseAdsClick();

@@ -3,9 +3,11 @@ package com.dalbelio.ads;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,6 +15,7 @@ import com.dalbelio.doodleeverything.R;
 import com.dalbelio.engine.Engine;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** Banner, MREC and collapsible banner in the placeholder views of the main layout. */
 public class AdBannerTest extends AdHarness
@@ -20,6 +23,13 @@ public class AdBannerTest extends AdHarness
 	private int dp( int value )
 	{
 		return Math.round( value * activity.getResources().getDisplayMetrics().density );
+	}
+
+	/** A background is a plain colour that shows, as high as its ad. */
+	private static void assertShows( View bkg, int height )
+	{
+		assertEquals( height, bkg.getHeight() );
+		assertNotEquals( 0, ( (ColorDrawable) bkg.getBackground() ).getAlpha() );
 	}
 
 	@Test
@@ -38,13 +48,14 @@ public class AdBannerTest extends AdHarness
 		assertEquals( View.VISIBLE, bkg.getVisibility() );
 		assertEquals( "BANNER", game.getBannerFormat() );
 		assertArrayEquals( new int[] { dp( 320 ), dp( 50 ) }, game.getBannerSize() );
-		idle( 100 );
+		// the rect the engine asks for once told is the laid-out one
 		int[] rect = game.getBannerRect();
 		View root = activity.findViewById( R.id.rootView );
 		int[] at = new int[2];
 		root.getLocationOnScreen( at );
 		assertEquals( at[1] + root.getHeight(), rect[1] + rect[3] );
 		assertEquals( dp( 320 ), rect[2] );
+		assertShows( bkg, dp( 50 ) );
 
 		game.disableAdsBkg( "BANNER" );
 		assertEquals( View.GONE, bkg.getVisibility() );
@@ -62,6 +73,19 @@ public class AdBannerTest extends AdHarness
 	}
 
 	@Test
+	@Config( qualifiers = "w1024dp-h600dp" )
+	public void aWideScreenGetsALeaderBannerCentredOnItsBackground()
+	{
+		startAds();
+		game.setVisibleBanner( true, "menu" );
+		assertEquals( "onBannerDisplayedCallback(true)", Engine.await( "onBannerDisplayedCallback(", 2000 ) );
+		assertEquals( "LEADER", game.getBannerFormat() );
+		View root = activity.findViewById( R.id.rootView );
+		assertArrayEquals( new int[] { ( root.getWidth() - dp( 728 ) ) / 2, root.getHeight() - dp( 90 ), dp( 728 ), dp( 90 ) }, game.getBannerRect() );
+		assertShows( activity.findViewById( R.id.bannerBkg ), dp( 90 ) );
+	}
+
+	@Test
 	public void mrecShowsAndADeletedOneIsReloadedOnTheNextShow()
 	{
 		startAds();
@@ -70,7 +94,10 @@ public class AdBannerTest extends AdHarness
 		assertEquals( "onMrecDisplayedCallback(true)", Engine.await( "onMrecDisplayedCallback(", 2000 ) );
 		assertTrue( game.isMrecVisible() );
 		assertArrayEquals( new int[] { dp( 300 ), dp( 250 ) }, game.getMrecSize() );
+		View root = activity.findViewById( R.id.rootView );
+		assertArrayEquals( new int[] { ( root.getWidth() - dp( 300 ) ) / 2, ( root.getHeight() - dp( 250 ) ) / 2, dp( 300 ), dp( 250 ) }, game.getMrecRect() );
 		assertEquals( View.VISIBLE, activity.findViewById( R.id.mrecBkg ).getVisibility() );
+		assertShows( activity.findViewById( R.id.mrecBkg ), dp( 250 ) );
 
 		Engine.clear();
 		game.deleteMrec();
@@ -86,13 +113,13 @@ public class AdBannerTest extends AdHarness
 	}
 
 	@Test
-	public void closeButtonsAnimateTheAdOutAndTellTheEngine()
+	public void closeButtonsAnimateTheAdOutAndTellTheEngine() throws Exception
 	{
 		startAds();
 		game.setVisibleMrec( true, "pause" );
 		idle( 0 );
 		Engine.clear();
-		game.onCloseMrec();
+		onGameThread( game::onCloseMrec );
 		assertTrue( game.isMrecVisible() );
 		assertFalse( heard( "onCloseAdsClick(" ) );
 		idle( 350 );

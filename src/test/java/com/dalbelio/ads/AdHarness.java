@@ -10,11 +10,14 @@ import android.view.ViewGroup;
 
 import com.dalbelio.doodleeverything.GameTest;
 import com.dalbelio.engine.Engine;
+import com.dalbelio.openframeworks.OFAndroidApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Ad tests start the ads as the engine does and open the ad screens as Android would. */
@@ -63,6 +66,17 @@ abstract class AdHarness extends GameTest
 		ViewGroup root = (ViewGroup) ( (ViewGroup) screen.findViewById( android.R.id.content ) ).getChildAt( 0 );
 		root.getChildAt( 1 ).performClick();
 		idle( 0 );
+	}
+
+	/** Runs r on the engine's game thread, as the engine calls GameService, and waits for it. */
+	static void onGameThread( Runnable r ) throws InterruptedException
+	{
+		CountDownLatch done = new CountDownLatch( 1 );
+		OFAndroidApp.invokeOnCommonThread( () -> {
+			r.run();
+			done.countDown();
+		} );
+		assertTrue( done.await( 5, TimeUnit.SECONDS ) );
 	}
 
 	static boolean heard( String prefix )

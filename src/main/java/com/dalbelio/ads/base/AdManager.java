@@ -537,8 +537,9 @@ public class AdManager implements IAdsManager {
 			if (bkg != null)
 				bkg.setVisibility(v && bkgEnabled ? View.VISIBLE : View.GONE);
 			event(name.toLowerCase() + (v ? "_show" : "_hide"), info());
+			// Posted behind the layout, so the rect the game then asks for is the laid-out one.
 			if (shownId != 0)
-				callback(shownId, "" + v);
+				m_activity.getWindow().getDecorView().post(() -> callback(shownId, "" + v));
 		}
 
 		/** Fades the ad and its background in, or out and then hides them. */
