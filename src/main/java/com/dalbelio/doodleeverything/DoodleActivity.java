@@ -1,8 +1,10 @@
 package com.dalbelio.doodleeverything;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -45,6 +47,8 @@ public class DoodleActivity extends Activity
 		super.onCreate( savedInstanceState );
 		if( getIntent().getBooleanExtra( GameService.LAUNCH_FROM_ALARM, false ) )
 			Game.getGameResource().setSetting( GameService.LAUNCH_FROM_ALARM, true );
+		if( savedInstanceState == null && Build.VERSION.SDK_INT >= 33 )
+			requestPermissions( new String[] { Manifest.permission.POST_NOTIFICATIONS }, 0 );
 
 		setContentView( R.layout.main );
 		m_rootLayout = findViewById( R.id.rootView );
