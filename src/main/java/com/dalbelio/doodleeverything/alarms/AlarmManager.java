@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.dalbelio.doodleeverything.Game;
+
 /**
  * Local notifications: an alarm is scheduled with the system alarm service and, when it fires,
  * AlarmReceiver posts the notification.
@@ -16,6 +18,7 @@ public class AlarmManager
 	public static final String CHANNEL_ID = "game_notifications";
 	static final String EXTRA_TITLE = "title";
 	static final String EXTRA_TEXT = "text";
+	static final String ALARM_COUNT = "alarmCount";
 
 	public static void createNotificationChannel( Context context )
 	{
@@ -25,14 +28,17 @@ public class AlarmManager
 	}
 
 	/**
-	 * Each alarm gets a request code of its own, so several can be pending at once.
+	 * Each alarm gets a request code of its own, from a counter kept in the settings, so several
+	 * can be pending at once.
 	 */
 	public static void createAndScheduleAlarm( Context context, String title, String text, String text2, long delaySeconds )
 	{
 		Intent intent = new Intent( context, AlarmReceiver.class );
 		intent.putExtra( EXTRA_TITLE, title );
 		intent.putExtra( EXTRA_TEXT, text );
-		PendingIntent pending = PendingIntent.getBroadcast( context, (int) SystemClock.uptimeMillis(), intent,
+		int requestCode = Game.getGameResource().getSetting( ALARM_COUNT, 0 ) + 1;
+		Game.getGameResource().setSetting( ALARM_COUNT, requestCode );
+		PendingIntent pending = PendingIntent.getBroadcast( context, requestCode, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 		android.app.AlarmManager alarms = context.getSystemService( android.app.AlarmManager.class );
 		alarms.set( android.app.AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delaySeconds * 1000L, pending );
