@@ -2081,6 +2081,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
     }
 
     public void clearLocalNotifications() {
+        AlarmManager.cancelAll(mDoodleActivity);
     }
 
     public boolean supportsRemoteNotifications() {

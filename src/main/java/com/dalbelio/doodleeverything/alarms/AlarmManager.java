@@ -43,4 +43,18 @@ public class AlarmManager
 		android.app.AlarmManager alarms = context.getSystemService( android.app.AlarmManager.class );
 		alarms.set( android.app.AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delaySeconds * 1000L, pending );
 	}
+
+	/**
+	 * Cancels every alarm scheduled above, by PendingIntents built the same way, and the posted
+	 * notifications.
+	 */
+	public static void cancelAll( Context context )
+	{
+		android.app.AlarmManager alarms = context.getSystemService( android.app.AlarmManager.class );
+		for( int requestCode = Game.getGameResource().getSetting( ALARM_COUNT, 0 ); requestCode > 0; requestCode-- )
+			alarms.cancel( PendingIntent.getBroadcast( context, requestCode, new Intent( context, AlarmReceiver.class ),
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE ) );
+		Game.getGameResource().setSetting( ALARM_COUNT, 0 );
+		context.getSystemService( NotificationManager.class ).cancelAll();
+	}
 }
