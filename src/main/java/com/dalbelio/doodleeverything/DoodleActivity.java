@@ -45,7 +45,7 @@ public class DoodleActivity extends Activity
 	protected void onCreate( Bundle savedInstanceState )
 	{
 		super.onCreate( savedInstanceState );
-		if( getIntent().getBooleanExtra( GameService.LAUNCH_FROM_ALARM, false ) )
+		if( savedInstanceState == null && getIntent().getBooleanExtra( GameService.LAUNCH_FROM_ALARM, false ) )
 			Game.getGameResource().setSetting( GameService.LAUNCH_FROM_ALARM, true );
 		if( savedInstanceState == null && Build.VERSION.SDK_INT >= 33 )
 			requestPermissions( new String[] { Manifest.permission.POST_NOTIFICATIONS }, 0 );
