@@ -816,6 +816,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
     }
 
     public void onNewIntent(Intent intent) {
+        mLaunchedFromAlarm |= intent.getBooleanExtra(LAUNCH_FROM_ALARM, false);
         if (mInternalInAppSystem != null) {
             mInternalInAppSystem.onNewIntent(intent);
         }
