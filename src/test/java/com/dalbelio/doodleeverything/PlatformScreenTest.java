@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
@@ -27,6 +31,7 @@ import com.dalbelio.openframeworks.OFAndroidApp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -91,11 +96,15 @@ public class PlatformScreenTest extends GameTest
 	@Test
 	public void aLocalNotificationFiresAndItsTapStartsTheGameAsLaunchedFromTheAlarm() throws Exception
 	{
+		// asked for once at start
+		assertEquals( Manifest.permission.POST_NOTIFICATIONS, shadowOf( activity ).getLastRequestedPermission().requestedPermissions[0] );
 		assertTrue( game.supportsLocalNotifications() );
 		long before = SystemClock.elapsedRealtime();
 		game.setupLocalNotification( "Your elements are waiting", 3600 );
+		game.setupLocalNotification( "Come back tomorrow", 86400 );
 
 		ShadowAlarmManager alarms = shadowOf( activity.getSystemService( AlarmManager.class ) );
+		assertEquals( 2, alarms.getScheduledAlarms().size() );
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertNotNull( alarm );
 		assertEquals( AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType() );
@@ -112,6 +121,11 @@ public class PlatformScreenTest extends GameTest
 		assertEquals( "Your elements are waiting", n.extras.getCharSequence( Notification.EXTRA_TEXT ).toString() );
 		assertNotNull( notifications.getNotificationChannel( n.getChannelId() ) );
 
+		// a resume clears what the game scheduled and posted
+		controller.pause().resume();
+		assertEquals( 0, alarms.getScheduledAlarms().size() );
+		assertEquals( 0, shadowOf( notifications ).size() );
+
 		// the game was closed meanwhile; the tap starts it again
 		controller.pause().stop().destroy();
 		Engine.clear();
@@ -119,13 +133,43 @@ public class PlatformScreenTest extends GameTest
 		tap.send();
 		Intent open = shadowOf( activity.getApplication() ).getNextStartedActivity();
 		assertEquals( DoodleActivity.class.getName(), open.getComponent().getClassName() );
-		Robolectric.buildActivity( DoodleActivity.class, open ).setup();
+		ActivityController<DoodleActivity> fromAlarm = Robolectric.buildActivity( DoodleActivity.class, open ).setup();
 		assertEquals( "resume(true)", Engine.await( "resume(", 5000 ) );
 
-		// only that start is the alarm's
+		// only that start is the alarm's, not a recreation, which asks for nothing again
+		Engine.clear();
+		fromAlarm.recreate();
+		assertEquals( "resume(false)", Engine.await( "resume(", 5000 ) );
+		assertNull( shadowOf( fromAlarm.get() ).getLastRequestedPermission() );
+
+		// a tap while the game is alive in the background comes as a new intent
+		fromAlarm.pause().stop();
+		Engine.clear();
+		fromAlarm.restart().newIntent( open ).resume();
+		assertEquals( "resume(true)", Engine.await( "resume(", 5000 ) );
+
+		// nor the next start
 		Engine.clear();
 		Robolectric.buildActivity( DoodleActivity.class ).setup();
 		assertEquals( "resume(false)", Engine.await( "resume(", 5000 ) );
+	}
+
+	@Test
+	public void aRotationOrAKeyboardKeepsTheOneEngine() throws Exception
+	{
+		ActivityInfo info = activity.getPackageManager().getActivityInfo( activity.getComponentName(), 0 );
+		assertEquals( ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, info.screenOrientation );
+
+		Configuration config = new Configuration( activity.getResources().getConfiguration() );
+		config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		config.screenWidthDp = config.screenHeightDp;
+		config.screenHeightDp = activity.getResources().getConfiguration().screenWidthDp;
+		config.keyboard = Configuration.KEYBOARD_QWERTY;
+		config.keyboardHidden = Configuration.KEYBOARDHIDDEN_NO;
+		Engine.clear();
+		controller.configurationChange( config );
+		assertNull( Engine.await( "pause", 500 ) );
+		assertSame( activity, controller.get() );
 	}
 
 	@Test
