@@ -1,5 +1,7 @@
 package com.dalbelio.doodleeverything;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import com.dalbelio.engine.Engine;
 
 import org.junit.Before;
@@ -25,6 +27,8 @@ public abstract class GameTest
 		Engine.clear();
 		controller = Robolectric.buildActivity( DoodleActivity.class ).setup();
 		activity = controller.get();
+		// the start asks for the notification permission
+		shadowOf( activity ).clearNextStartedActivities();
 		game = GameService.getInstance();
 		Engine.await( "resume(", 5000 );
 	}

@@ -122,7 +122,9 @@ public class PlatformScreenTest extends GameTest
 		assertNotNull( notifications.getNotificationChannel( n.getChannelId() ) );
 
 		// a resume clears what the game scheduled and posted
+		Engine.clear();
 		controller.pause().resume();
+		Engine.await( "resume(", 5000 );
 		assertEquals( 0, alarms.getScheduledAlarms().size() );
 		assertEquals( 0, shadowOf( notifications ).size() );
 
