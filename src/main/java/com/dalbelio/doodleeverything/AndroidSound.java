@@ -42,6 +42,7 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
         public int pos = -1;
         public int id = -1;
         public float volume = 1;
+        public boolean loop = false;
         public String filename = null;
         public AndroidSound androidSound = null;
 
@@ -92,11 +93,6 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
             for( Integer stream : streamList ) {
                 soundPool.setVolume( stream, volume, volume );
             }
-        }
-        
-        public synchronized void onPause() { 
-            streamList.clear();
-            timeList.clear();
         }
         
         public synchronized boolean isPlaying() {
@@ -161,35 +157,27 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
     public void onLoadComplete( SoundPool soundPool, int sampleId, int status ) {
 
         // Status 0 means the sample loaded. The play that requested the load returned 0, so the
-        // sound is played here instead, without looping.
+        // sound is played here instead, with the loop that play asked for.
         if( status == 0 ) {
             int soundPos = -1;
+            boolean loop = false;
             synchronized ( lock ) {
                 if( soundLoaded.containsKey( sampleId ) ) {
                     Integer sndPos = soundLoaded.get( sampleId );
                     if( sndPos != null && soundArray.size() > sndPos ) {
                         soundPos = sndPos.intValue();
+                        loop = soundArray.get( soundPos ).loop;
                     }
                 }
             }
 
             if( soundPos >= 0 )
-                play( soundPos, false );
+                play( soundPos, loop );
         }
     }
 
     public void onPause() {
         soundPool.autoPause();
-        ArrayList<SoundInfo> sl = null;
-        synchronized( lock ) {
-            // Copied under lock so each SoundInfo monitor is taken without also holding lock.
-            sl = new ArrayList<SoundInfo>( soundArray );
-        }
-
-        for( SoundInfo soundInfo: sl ) {
-            if( soundInfo != null )
-                soundInfo.onPause();
-        }
     }
 
     public void onResume() {
@@ -277,11 +265,12 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
                     return 0;
                 soundInfo = soundArray.get( pos );
 
-                if( soundInfo == null ) {
+                if( soundInfo == null || soundInfo.id == -2 ) {
                     return 0;
                 }
 
                 if( soundInfo.id == -1 ) {
+                    soundInfo.loop = loop;
                     // The cast makes this remove by value rather than by index. It moves pos to
                     // the most recently used end.
                     soundQueue.remove( (Integer)pos );
@@ -336,6 +325,25 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
     }
     
     public void pause( int pos ) {
+        final SoundInfo soundInfo;
+        synchronized( lock ) {
+            if( soundArray.size() <= pos )
+                return;
+            soundInfo = soundArray.get( pos );
+            if( soundInfo == null )
+                return;
+        }
+
+        m_soundExecutor.execute( new Runnable() {
+            @Override
+            public void run() {
+                List<Integer> streamList = soundInfo.getStreamsCopy();
+                soundInfo.clear();
+                for( Integer stream : streamList ) {
+                    soundPool.pause( stream );
+                }
+            }
+        } );
     }
     
     public void stop( int pos, int id ) {

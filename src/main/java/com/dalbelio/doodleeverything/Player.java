@@ -35,9 +35,8 @@ public class Player {
         public void run() {
             try {
                 if (mPlayer == null) {
-                    // A call to start() before the player exists only creates and prepares it.
-                    // Playback does not begin until start() is called again after onPrepared has
-                    // set mReady.
+                    // A call to start() before the player exists creates and prepares it; playback
+                    // begins in onPrepared.
                     if (!mInitializing) {
                         mInitializing = true;
                         doInit();
@@ -204,6 +203,7 @@ public class Player {
         this.context = context;
         this.filename = filename;
         this.nativePlayer = nativePlayer;
+        context.getAssets().openFd(filename).close();
     }
 
     public void start() {
@@ -288,7 +288,7 @@ public class Player {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     // Volume and seek requests made before preparation were skipped by their
-                    // tasks, so the pending values are applied here.
+                    // tasks, so the pending values are applied here before playback starts.
                     mReady = true;
                     float volume = mVolume;
                     if (volume >= 0f) {
@@ -306,6 +306,7 @@ public class Player {
                             // ignore
                         }
                     }
+                    mStartTask.run();
                 }
             });
             mPlayer.setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength());

@@ -50,8 +50,16 @@ public class PlatformMediaTest extends GameTest
 		int tap = sound.addSound( "sounds/tap.wav" );
 		assertEquals( tap, sound.addSound( "sounds/tap.wav" ) );
 
-		// the first play only asks for the load
+		// the first play only asks for the load; once loaded it plays with the loop asked for
 		assertEquals( 0, sound.play( tap, true ) );
+		drain( sound );
+		assertFalse( sound.isPlaying( tap ) );
+		sound.onLoadComplete( null, 0, 0 );
+		drain( sound );
+		// past the 20 s a sound played once counts as playing
+		ShadowLooper.shadowMainLooper().idleFor( Duration.ofSeconds( 21 ) );
+		assertTrue( sound.isPlaying( tap ) );
+		sound.stop( tap, 0 );
 		drain( sound );
 		assertFalse( sound.isPlaying( tap ) );
 
@@ -59,19 +67,27 @@ public class PlatformMediaTest extends GameTest
 		drain( sound );
 		assertTrue( sound.isPlaying( tap ) );
 		sound.setVolume( tap, 0.5f );
+		sound.pause( tap );
+		drain( sound );
+		assertFalse( sound.isPlaying( tap ) );
+
+		// the pool resumes a looping sound with the activity, and stop still reaches it
+		assertEquals( 1, sound.play( tap, true ) );
+		drain( sound );
+		controller.pause();
+		controller.resume();
+		assertTrue( sound.isPlaying( tap ) );
 		sound.stop( tap, 0 );
 		drain( sound );
 		assertFalse( sound.isPlaying( tap ) );
 
-		assertEquals( 1, sound.play( tap, false ) );
-		drain( sound );
-		assertTrue( sound.isPlaying( tap ) );
-		controller.pause();
-		assertFalse( sound.isPlaying( tap ) );
-		controller.resume();
-
 		assertEquals( 0, sound.play( 99, false ) );
 		assertFalse( sound.isPlaying( 99 ) );
+		// a sound whose load failed is not played
+		int none = sound.addSound( "sounds/none.wav" );
+		assertEquals( 0, sound.play( none, false ) );
+		drain( sound );
+		assertEquals( 0, sound.play( none, false ) );
 	}
 
 	@Test
@@ -97,21 +113,18 @@ public class PlatformMediaTest extends GameTest
 		ShadowMediaPlayer.setMediaInfoProvider( source -> new ShadowMediaPlayer.MediaInfo( 2000, 0 ) );
 		ShadowMediaPlayer.setCreateListener( ( player, shadow ) -> created[0] = shadow );
 
+		assertNull( game.createPlayer( "music/no_such_track.ogg", 78L ) );
 		Player music = game.createPlayer( "music/theme.wav", 77L );
 		assertNotNull( music );
 		music.setVolume( 0.4f );
+		// one start plays once prepared, with the volume asked for before, and polls the position
 		music.start();
-		// once prepared, the volume asked for before is applied
-		assertTrue( waitFor( () -> created[0] != null && created[0].getState() == ShadowMediaPlayer.State.PREPARED
-				&& created[0].getLeftVolume() == 0.4f ) );
-
-		music.start();
-		assertTrue( waitFor( music::isPlaying ) );
+		assertTrue( waitFor( () -> music.isPlaying() && created[0].getLeftVolume() == 0.4f ) );
+		assertTrue( waitFor( () -> music.getCurrentPosition() > 0 ) );
 		music.seekTo( 100 );
 		assertTrue( waitFor( () -> music.getCurrentPosition() >= 100 ) );
 		music.pause();
-		assertTrue( waitFor( () -> created[0].getState() == ShadowMediaPlayer.State.PAUSED ) );
-		assertFalse( music.isPlaying() );
+		assertTrue( waitFor( () -> created[0].getState() == ShadowMediaPlayer.State.PAUSED && !music.isPlaying() ) );
 		assertNull( Engine.await( "playerCompleted(", 200 ) );
 
 		music.start();
@@ -121,9 +134,7 @@ public class PlatformMediaTest extends GameTest
 		// after close the end of a track no longer reaches the engine
 		music.stop();
 		music.start();
-		assertTrue( waitFor( () -> created[0].getState() == ShadowMediaPlayer.State.PREPARED && created[0].getLeftVolume() == 0.4f ) );
-		music.start();
-		assertTrue( waitFor( music::isPlaying ) );
+		assertTrue( waitFor( () -> music.isPlaying() && created[0].getLeftVolume() == 0.4f ) );
 		Engine.clear();
 		music.close();
 		assertTrue( waitFor( () -> created[0].getState() == ShadowMediaPlayer.State.END ) );
