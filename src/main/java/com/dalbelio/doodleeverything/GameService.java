@@ -1620,11 +1620,11 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
         try {
             int pos = fileName.lastIndexOf('.');
             String file_e =  pos > 0 ? fileName.substring(pos + 1) : "";
+            if(fileName.startsWith("/")) fileName = fileName.substring(1);
             String path = fileName.substring(0, Math.max(0, fileName.lastIndexOf(File.separator)));
             path = "/"+path;
-            if(fileName.startsWith("/")) fileName = fileName.substring(1);
             InputStream is;
-            if (path.startsWith(mDoodleActivity.getApplicationInfo().dataDir+"/files")) is = new FileInputStream(fileName);
+            if (path.startsWith(mDoodleActivity.getApplicationInfo().dataDir+"/files")) is = new FileInputStream("/" + fileName);
             else is = mDoodleActivity.getAssets().open(fileName);
             int size = is.available();
             ret = new byte[size];

@@ -46,6 +46,8 @@ public class PlatformStorageTest extends GameTest
 		assertTrue( game.createDirectory( doc + "/saves/slot1" ) );
 		Files.write( new File( doc, "saves/episode1_save.xml" ).toPath(), "<save/>".getBytes( StandardCharsets.UTF_8 ) );
 		assertEquals( "episode1_save.xml,f|slot1,d", sortedLines( game.getDirList( doc + "/saves" ) ) );
+		game.loadResource( doc + "/saves/episode1_save.xml", 6L );
+		assertEquals( "loadResourceCallback(6, byte[7], 7)", Engine.await( "loadResourceCallback(6", 1000 ) );
 		assertEquals( "", game.getDirList( doc + "/none" ) );
 		assertTrue( game.deleteFile( doc + "/saves/episode1_save.xml" ) );
 		assertFalse( game.deleteFile( doc + "/saves/episode1_save.xml" ) );
