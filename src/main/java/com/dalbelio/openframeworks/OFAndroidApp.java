@@ -34,13 +34,17 @@ public class OFAndroidApp {
         });
     }
     
-    /**
-     * Not posted through nativePost, so it runs on the calling thread. Its order against queued
-     * calls is not enforced here.
-     */
     public static void destroy_onCommonThread()
     {
-        destroy();
+        invokeOnCommonThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                Log("destroy");
+                destroy();
+            }
+        });
     }
     
     public static void pause_onCommonThread()
