@@ -58,6 +58,7 @@ public class HelperLayouts
 		seekBar.setProgress( 0 );
 
 		loadingProgress = activity.findViewById( R.id.loading_progress );
+		m_versionText = versionText;
 		loadingProgress.setText( m_versionText );
 
 		// drives the seekBar "progress" property from 0 to 100; playInfinity loops it with a 4 s

@@ -8,10 +8,15 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dalbelio.engine.Engine;
+import com.dalbelio.openframeworks.OFAndroidApp;
 
 import org.junit.Test;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class StartTest extends GameTest
 {
@@ -23,6 +28,29 @@ public class StartTest extends GameTest
 		assertTrue( Engine.calls().indexOf( "init(" + game.docPath() + ", assets)" ) < Engine.calls().indexOf( "resume(false)" ) );
 		assertEquals( View.VISIBLE, activity.findViewById( R.id.splash ).getVisibility() );
 		assertNotNull( activity.findViewById( R.id.seekBar ) );
+		assertEquals( "4.3.63", ( (TextView) activity.findViewById( R.id.loading_progress ) ).getText().toString() );
+	}
+
+	@Test
+	public void quittingReachesTheEngineAfterTheCallsQueuedBefore() throws Exception
+	{
+		// the game thread is busy, so the pause stays queued while the activity quits
+		CountDownLatch busy = new CountDownLatch( 1 );
+		OFAndroidApp.invokeOnCommonThread( () -> {
+			try
+			{
+				busy.await();
+			}
+			catch( InterruptedException e )
+			{
+			}
+		} );
+		controller.pause().stop().destroy();
+		busy.countDown();
+		assertNotNull( Engine.await( "destroy(", 2000 ) );
+		List<String> calls = Engine.calls();
+		calls.retainAll( List.of( "pause()", "destroy()" ) );
+		assertEquals( List.of( "pause()", "destroy()" ), calls );
 	}
 
 	@Test
