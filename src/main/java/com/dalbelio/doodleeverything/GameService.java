@@ -58,6 +58,7 @@ import com.dalbelio.subscription.ISubscriptionListener;
 import com.dalbelio.subscription.ISubscriptionService;
 import com.dalbelio.subscription.SubscriptionProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,6 +68,8 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Array;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -2549,7 +2552,20 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
     }
 
     public String httpSubmitRequest(String httpURL) {
-        return "";
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(httpURL).openConnection();
+            InputStream is = connection.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int count; (count = is.read(buffer)) != -1; ) {
+                body.write(buffer, 0, count);
+            }
+            is.close();
+            connection.disconnect();
+            return body.toString("UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /**

@@ -28,7 +28,11 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -128,6 +132,30 @@ public class PlatformDeviceTest extends GameTest
 		shadowOf( cm ).setActiveNetworkInfo( null );
 		assertFalse( game.wifiInternetConnectionIsAvailable() );
 		assertFalse( game.mobileInternetConnectionIsAvailable() );
+	}
+
+	@Test
+	public void httpRequestsAnswerTheBodyAndNothingOnFailure() throws Exception
+	{
+		HttpServer server = HttpServer.create( new InetSocketAddress( "127.0.0.1", 0 ), 0 );
+		server.createContext( "/", exchange -> {
+			byte[] body = ( "path " + exchange.getRequestURI().getPath() ).getBytes( StandardCharsets.UTF_8 );
+			exchange.sendResponseHeaders( 200, body.length );
+			exchange.getResponseBody().write( body );
+			exchange.close();
+		} );
+		server.start();
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		try
+		{
+			assertEquals( "path /news", game.httpSubmitRequest( base + "/news" ) );
+			assertEquals( "path /levels/7", game.httpSubmitRequest( base + "/levels/7" ) );
+		}
+		finally
+		{
+			server.stop( 0 );
+		}
+		assertEquals( "", game.httpSubmitRequest( base + "/news" ) );
 	}
 
 	@Test
