@@ -185,7 +185,7 @@ public class PlatformDeviceTest extends GameTest
 		game.openBrowserWithUrl( "https://news.example/more" );
 		assertView( "https://news.example/more" );
 
-		// with no review url nor market link of its own, the store's page is used
+		// the review url and, with no market link of its own, the market link are the store's page
 		assertEquals( PLAY_LINK, game.getUniverseStoreLink() );
 		assertEquals( PLAY_LINK, game.getFullMarketLink() );
 		assertEquals( PLAY_LINK, game.getReviewUrl() );

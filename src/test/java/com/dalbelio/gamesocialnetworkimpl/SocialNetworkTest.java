@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.dalbelio.doodleeverything.GameService;
 import com.dalbelio.doodleeverything.GameTest;
 import com.dalbelio.engine.Engine;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.lang.reflect.Method;
@@ -46,6 +49,8 @@ public class SocialNetworkTest extends GameTest
 		assertTrue( (Boolean) call( "isConnectToGooglePlus" ) );
 		call( "shareToGooglePlus", "{\"message\":\"I made fire\"}", 6L );
 		assertEquals( "shareToGooglePlusCallback(6, true)", answer( "shareToGooglePlusCallback(" ) );
+		JSONObject post = new JSONObject( activity.getSharedPreferences( "gplus_standin", Context.MODE_PRIVATE ).getString( "lastPost", "" ) );
+		assertEquals( "https://play.google.com/store/apps/details?id=dalbelio.doodlegod_hd_blitz", post.getString( "link" ) );
 
 		call( "disconnectToGooglePlus" );
 		assertFalse( (Boolean) call( "isConnectToGooglePlus" ) );
