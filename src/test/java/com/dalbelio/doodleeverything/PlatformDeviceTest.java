@@ -28,7 +28,11 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -131,6 +135,30 @@ public class PlatformDeviceTest extends GameTest
 	}
 
 	@Test
+	public void httpRequestsAnswerTheBodyAndNothingOnFailure() throws Exception
+	{
+		HttpServer server = HttpServer.create( new InetSocketAddress( "127.0.0.1", 0 ), 0 );
+		server.createContext( "/", exchange -> {
+			byte[] body = ( "path " + exchange.getRequestURI().getPath() ).getBytes( StandardCharsets.UTF_8 );
+			exchange.sendResponseHeaders( 200, body.length );
+			exchange.getResponseBody().write( body );
+			exchange.close();
+		} );
+		server.start();
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		try
+		{
+			assertEquals( "path /news", game.httpSubmitRequest( base + "/news" ) );
+			assertEquals( "path /levels/7", game.httpSubmitRequest( base + "/levels/7" ) );
+		}
+		finally
+		{
+			server.stop( 0 );
+		}
+		assertEquals( "", game.httpSubmitRequest( base + "/news" ) );
+	}
+
+	@Test
 	public void linksStoresAndOtherAppsOpenTheIntentsTheyBuild()
 	{
 		assertTrue( game.openLink( "https://news.example/today" ) );
@@ -157,7 +185,7 @@ public class PlatformDeviceTest extends GameTest
 		game.openBrowserWithUrl( "https://news.example/more" );
 		assertView( "https://news.example/more" );
 
-		// with no review url nor market link of its own, the store's page is used
+		// the review url and, with no market link of its own, the market link are the store's page
 		assertEquals( PLAY_LINK, game.getUniverseStoreLink() );
 		assertEquals( PLAY_LINK, game.getFullMarketLink() );
 		assertEquals( PLAY_LINK, game.getReviewUrl() );
