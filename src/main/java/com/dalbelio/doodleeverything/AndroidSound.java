@@ -325,28 +325,15 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
     }
     
     public void pause( int pos ) {
-        final SoundInfo soundInfo;
-        synchronized( lock ) {
-            if( soundArray.size() <= pos )
-                return;
-            soundInfo = soundArray.get( pos );
-            if( soundInfo == null )
-                return;
-        }
-
-        m_soundExecutor.execute( new Runnable() {
-            @Override
-            public void run() {
-                List<Integer> streamList = soundInfo.getStreamsCopy();
-                soundInfo.clear();
-                for( Integer stream : streamList ) {
-                    soundPool.pause( stream );
-                }
-            }
-        } );
+        endStreams( pos, true );
     }
     
     public void stop( int pos, int id ) {
+        endStreams( pos, false );
+    }
+
+    /** Pauses, or else stops, every stream of the sound at pos; its streams are no longer tracked. */
+    private void endStreams( int pos, final boolean pause ) {
         final SoundInfo soundInfo;
         synchronized( lock ) {
             if( soundArray.size() <= pos )
@@ -364,7 +351,10 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
                 List<Integer> streamList = soundInfo.getStreamsCopy();
                 soundInfo.clear();
                 for( Integer stream : streamList ) {
-                    soundPool.stop( stream );
+                    if( pause )
+                        soundPool.pause( stream );
+                    else
+                        soundPool.stop( stream );
                 }
             }
         } );
