@@ -447,7 +447,7 @@ public class AdjustImpl extends AnalyticsEverything implements OnAttributionChan
                     // total_element_open; only a value strictly above it is handled.
                     int savedMark = getSetting("adjust_elem_sent", 0);
 
-                    if (currentGameId.compareTo("main_game_1") == 0 && iElem != null && iElem > savedMark)
+                    if ("main_game_1".equals(currentGameId) && iElem != null && iElem > savedMark)
                     {
                         // The mark is saved before the token lookup, so a value with no Elem_
                         // token still raises it. For example, with the mark at 10, value 12 moves

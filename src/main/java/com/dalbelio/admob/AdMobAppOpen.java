@@ -211,7 +211,7 @@ public class AdMobAppOpen implements IAdmobAppOpen {
                 }
             });
 
-        m_adsManager.notify(7, "admob_appopen_want_to_show");
+        m_adsManager.notify(7, "admob_appopen_watched");
         // The flag is set before show so that re-entrant calls made during display are rejected.
         isShowingAd = true;
         appOpenAd.show(m_activity);

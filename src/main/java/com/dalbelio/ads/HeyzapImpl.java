@@ -209,12 +209,13 @@ public class HeyzapImpl extends AdBase {
 		mBannerPlaceholder.addView(m_bannerAdView);
 
 		m_bannerAdView.setBannerListener(mBannerListener);
-		m_bannerAdView.load();
 
 		// The placeholder stays hidden until onAdLoaded finds m_banner_visible set.
 		mBannerPlaceholder.setVisibility(View.GONE);
 		HeyzapAds.BannerOptions bannerOptions = m_bannerAdView.getBannerOptions();
 		bannerOptions.setAdmobBannerSize(HeyzapAds.CreativeSize.BANNER_HEIGHT_50);
+		// loaded once the size is set, so the request asks for it
+		m_bannerAdView.load();
 	}
 
 	HeyzapAds.BannerListener mBannerListener = new HeyzapAds.BannerListener() {

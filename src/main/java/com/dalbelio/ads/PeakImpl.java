@@ -60,6 +60,8 @@ public class PeakImpl extends AdBase {
 
 	@Override
 	public void onDestroy() {
+		if (m_reloadedHandler != null)
+			m_reloadedHandler.removeCallbacksAndMessages(null);
 		uiHelper.destroy();
 	}
 	
@@ -284,8 +286,10 @@ public class PeakImpl extends AdBase {
 			synchronized (isReady) {
 				if (asyncAdRequest != null) {					
 					// The request is cleared only on a matching id. A callback for another zone
-					// leaves this zone waiting.
-					isReady = mAdZone.compareTo(adZoneId) == 0;
+					// leaves this zone as it was, waiting or ready.
+					if (mAdZone.compareTo(adZoneId) != 0)
+						return;
+					isReady = true;
 					if (isReady)
 						asyncAdRequest = null;
 					if (isReady) {

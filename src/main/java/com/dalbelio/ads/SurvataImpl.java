@@ -61,10 +61,8 @@ public class SurvataImpl extends AdBase {
 		    @Override
 		    public void onSurveyAvailable(Survey.SurveyAvailability surveyAvailability) {
 		        log("onSurveyAvailable: " + surveyAvailability.toString());
-		        if (surveyAvailability == Survey.SurveyAvailability.AVAILABILITY) {
-		        	// m_enabled is only ever set to true here, never cleared.
-		        	m_enabled = true;
-		        }
+		        // Each created survey sets m_enabled anew, so one no longer available clears it.
+		        m_enabled = surveyAvailability == Survey.SurveyAvailability.AVAILABILITY;
 		    }
 		});
 	}

@@ -20,6 +20,7 @@ import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -70,10 +71,10 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
 
     private static final String RESOURCE_STRING = "string";
     /**
-     * Static, so shared by every instance. It is a HashMap, so iteration order is not the order
-     * the providers were added.
+     * Static, so shared by every instance. It is a synchronized HashMap, as the polling and async
+     * tasks read it off the main thread; iteration order is not the order the providers were added.
      */
-    public static Map<String, IAnalyticsProvider> mAnalyticsProviders = new HashMap<>();
+    public static Map<String, IAnalyticsProvider> mAnalyticsProviders = Collections.synchronizedMap(new HashMap<>());
     Activity m_mainActivity;
 
     long mDayStartTime = 0;
@@ -93,8 +94,8 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
         m_gameService = gameService;
         m_mainActivity = activity;
 
-        setUserId();
         initAnalyticsProviders();
+        setUserId();
         sendDau();
 
         Log("init complete");
@@ -656,17 +657,18 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
     }
 
     /**
-     * Does nothing unless AppsFlyer is already in the map when it is called. Otherwise it polls
-     * checkUserId on its own thread every 200 ms, starting at once, and cancels and shuts down
-     * after the first true result.
+     * Does nothing unless AppsFlyer or Firebase is in the map when it is called, so init calls it
+     * once the providers are added. Otherwise it polls checkUserId on its own thread every 200 ms,
+     * starting at once, and cancels and shuts down after the first true result.
      */
     void setUserId() {
-        if (!isProviderPresent(APPSFLYER)) return;
+        if (!isProviderPresent(APPSFLYER) && !isProviderPresent(FIREBASE)) return;
         m_setUserExecutor = Executors.newSingleThreadScheduledExecutor();
         m_setUserFuture = m_setUserExecutor.scheduleAtFixedRate(() -> {
             if (checkUserId()) {
                 Log("cancel setUser");
-                m_setUserFuture.cancel(false);
+                // The first run may come before scheduleAtFixedRate has returned the future.
+                if (m_setUserFuture != null) m_setUserFuture.cancel(false);
                 m_setUserExecutor.shutdownNow();
             }
 

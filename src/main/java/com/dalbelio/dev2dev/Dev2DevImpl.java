@@ -412,7 +412,6 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
             return null;
         });
 
-        DTDUserCard.INSTANCE.set(attrName, attrValue);
         Log("attr name: " + attrName + "  attr value: " + attrValue);
     }
 

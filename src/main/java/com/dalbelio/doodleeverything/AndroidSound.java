@@ -192,7 +192,8 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 
     /**
      * Runs on the executor so SoundPool.load and asset access stay off the caller's thread.
-     * Returns -1 for an unknown position.
+     * Returns -1 for an unknown position. A sound that an earlier queued load already loaded, or
+     * failed to load, is not loaded again; its id is returned.
      */
     private int load( int pos ) {
         SoundInfo soundInfo = null;
@@ -200,6 +201,8 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
             if( pos >= soundArray.size() )
                 return -1;
             soundInfo = soundArray.get( pos );
+            if( soundInfo.id != -1 )
+                return soundInfo.id;
         }
 
         try

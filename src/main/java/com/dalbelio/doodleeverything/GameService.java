@@ -680,6 +680,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
     public void onDestroy() {
         Log("onDestroy");
         m_analyticsManager.onDestroy();
+        ((ConnectivityManager) mDoodleActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(m_networkCallback);
         if (mGameSocialNetwork != null) {
             mGameSocialNetwork.onDestroy();
             mGameSocialNetwork = null;
@@ -1630,10 +1631,13 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
             InputStream is;
             if (path.startsWith(mDoodleActivity.getApplicationInfo().dataDir+"/files")) is = new FileInputStream("/" + fileName);
             else is = mDoodleActivity.getAssets().open(fileName);
-            int size = is.available();
-            ret = new byte[size];
-            is.read( ret );
-            is.close();
+            try {
+                int size = is.available();
+                ret = new byte[size];
+                is.read( ret );
+            } finally {
+                is.close();
+            }
         } catch (Exception err) {
         }
 
@@ -3219,10 +3223,13 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
         try {
             FileOutputStream fileOut = new FileOutputStream(absPath, false);
             DataOutputStream FileWriter = new DataOutputStream(fileOut);
-            byte[] bytes = data.getBytes();
-            FileWriter.write(bytes, 0, bytes.length);
-            FileWriter.close();
-            fileOut.close();
+            try {
+                byte[] bytes = data.getBytes();
+                FileWriter.write(bytes, 0, bytes.length);
+            } finally {
+                FileWriter.close();
+                fileOut.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -46,7 +46,7 @@ public class OFAndroidView extends GLSurfaceView {
 			if (mHasSurface && !mPaused) {
 				// mLoad is set on init, and on pause when the EGL context is not kept. It makes
 				// the next frame rerun the native surface-created step before rendering.
-				if (mLoad || !preserveGLContext) {
+				if (mLoad) {
 					mLoad = false;
 					OFAndroidApp.surfaceCreated_onCommonThread(true);
 				}
@@ -91,6 +91,16 @@ public class OFAndroidView extends GLSurfaceView {
 	public void onResume() {
 		Log("onResume");
 		mPaused = false;
+		// A pause still running on its thread ends first, so it cannot pause the GL thread
+		// after this resume.
+		Thread pending = pauseThread;
+		if (pending != null) {
+			try {
+				pending.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		pauseThread = null;
 		super.onResume();
 	}
@@ -132,7 +142,8 @@ public class OFAndroidView extends GLSurfaceView {
 	public void surfaceDestroyed(final SurfaceHolder holder){
 		Log("surfaceDestroyed>>");
 		// Cleared before the base teardown, which runs on a background thread, so rendering stops
-		// immediately.
+		// immediately. The callback waits for that teardown: the surface must be released by the
+		// GL thread before this returns.
 		mHasSurface = false;
 		Thread t = new Thread(new Runnable() {
 			@Override
@@ -145,6 +156,11 @@ public class OFAndroidView extends GLSurfaceView {
 			}
 		});
 		t.start();
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 
 		Log("surfaceDestroyed<<");
 	}

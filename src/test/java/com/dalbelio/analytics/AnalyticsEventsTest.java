@@ -47,6 +47,14 @@ public class AnalyticsEventsTest extends AnalyticsBase {
 				"trackEvent tok_level_completed callback={level_number=4}"), Adjust.sent().subList(1, Adjust.sent().size()));
 		// devtodev: a level-up only for a count above the highest one
 		assertEquals(Arrays.asList("levelUp 12", "levelUp 15"), DTDAnalytics.INSTANCE.sent().subList(2, DTDAnalytics.INSTANCE.sent().size()));
+
+		// Adjust's extended count counts only for the main game; one with no game sends nothing
+		Map<String, Object> ext = new HashMap<>();
+		ext.put("value", 20);
+		ext.put("level", 4);
+		ext.put("initgame_params_progress_mode", "story");
+		JAnalyticsManager.mAnalyticsProviders.get(JAnalyticsManager.ADJUST).Event("element_opened_ext", ext);
+		assertEquals(3, Adjust.sent().size());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.dalbelio.analytics;
 import static org.junit.Assert.*;
 
 import com.dalbelio.doodleeverything.GameService;
+import com.dalbelio.iAnalytics.IAnalyticsProvider;
 import com.devtodev.analytics.external.analytics.DTDAnalytics;
 import com.devtodev.analytics.external.people.DTDUserCard;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -38,6 +39,14 @@ public class AnalyticsProfileTest extends AnalyticsBase {
 		List<String> card = DTDUserCard.INSTANCE.sent();
 		assertTrue(card.indexOf("set level=7") < card.indexOf("set mode=blitz"));
 		assertEquals(8, DTDUserCard.INSTANCE.values().get("level"));
+
+		// a list attribute grows by each item and never holds the new item alone
+		IAnalyticsProvider d2d = JAnalyticsManager.mAnalyticsProviders.get(JAnalyticsManager.DEV2DEV);
+		d2d.concatProfileAttribute("inapps", "coins_pack");
+		assertTrue(waitForLine(() -> DTDUserCard.INSTANCE.sent(), "set inapps=coins_pack"));
+		d2d.concatProfileAttribute("inapps", "no_ads");
+		assertTrue(waitForLine(() -> DTDUserCard.INSTANCE.sent(), "set inapps=coins_pack, no_ads"));
+		assertFalse(DTDUserCard.INSTANCE.sent().contains("set inapps=no_ads"));
 	}
 
 	@Test

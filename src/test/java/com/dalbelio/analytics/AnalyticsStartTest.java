@@ -3,6 +3,7 @@ package com.dalbelio.analytics;
 import static org.junit.Assert.*;
 
 import com.dalbelio.engine.Engine;
+import com.dalbelio.iAnalytics.IAnalyticsProvider;
 import com.devtodev.analytics.external.people.DTDUserCard;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -68,6 +69,9 @@ public class AnalyticsStartTest extends AnalyticsBase {
 		String adid = JAnalyticsManager.mAnalyticsProviders.get(JAnalyticsManager.ADJUST).getUserId();
 		assertEquals(32, adid.length());
 		assertTrue(waitFor(() -> adid.equals(DTDUserCard.INSTANCE.values().get("ad_tracker_id"))));
+		// Firebase gets devtodev's user id
+		IAnalyticsProvider d2d = JAnalyticsManager.mAnalyticsProviders.get(JAnalyticsManager.DEV2DEV);
+		assertTrue(waitFor(() -> !d2d.getUserId().isEmpty() && d2d.getUserId().equals(FirebaseAnalytics.userProperties().get("user_id"))));
 		assertEquals("", game.getAdCampaign());
 	}
 }

@@ -6,13 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.AssetFileDescriptor;
+import android.media.SoundPool;
+
 import com.dalbelio.engine.Engine;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -88,6 +97,44 @@ public class PlatformMediaTest extends GameTest
 		assertEquals( 0, sound.play( none, false ) );
 		drain( sound );
 		assertEquals( 0, sound.play( none, false ) );
+	}
+
+	/** A SoundPool that counts the samples loaded, each with an id of its own. */
+	@Implements(SoundPool.class)
+	public static class CountingSoundPool extends ShadowSoundPool
+	{
+		static final AtomicInteger loads = new AtomicInteger();
+
+		@Implementation
+		protected int load( AssetFileDescriptor afd, int priority )
+		{
+			return loads.incrementAndGet();
+		}
+	}
+
+	@Test
+	@Config(shadows = CountingSoundPool.class)
+	public void aSoundPlayedTwiceBeforeItsLoadRunsIsLoadedOnce() throws Exception
+	{
+		AndroidSound sound = game.getAndroidSound();
+		int tap = sound.addSound( "sounds/tap.wav" );
+		// the sound thread is busy, so both plays come before the first load runs
+		CountDownLatch busy = new CountDownLatch( 1 );
+		sound.m_soundExecutor.execute( () -> {
+			try
+			{
+				busy.await();
+			}
+			catch( InterruptedException e )
+			{
+			}
+		} );
+		int before = CountingSoundPool.loads.get();
+		assertEquals( 0, sound.play( tap, false ) );
+		assertEquals( 0, sound.play( tap, false ) );
+		busy.countDown();
+		drain( sound );
+		assertEquals( before + 1, CountingSoundPool.loads.get() );
 	}
 
 	@Test

@@ -17,10 +17,12 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.view.HapticFeedbackConstants;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -28,14 +30,20 @@ import android.widget.ProgressBar;
 import com.dalbelio.cppevent.CppEventManager;
 import com.dalbelio.engine.Engine;
 import com.dalbelio.openframeworks.OFAndroidApp;
+import com.dalbelio.openframeworks.OFAndroidView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowGLSurfaceView;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -208,6 +216,94 @@ public class PlatformScreenTest extends GameTest
 		assertNotNull( Engine.await( "eventDetachListener(shop)", 1000 ) );
 		onGameThread( () -> game.eventFromCpp( "quest", "again" ) );
 		assertEquals( 1, heard.size() );
+	}
+
+	/**
+	 * The GL side of a device that keeps no EGL context over a pause, and whose GL thread takes a
+	 * while to pause and to let a surface go. The renderer is kept, so the test draws the frames.
+	 */
+	@Implements(GLSurfaceView.class)
+	public static class SlowGLThread extends ShadowGLSurfaceView
+	{
+		static final List<String> done = Collections.synchronizedList( new ArrayList<>() );
+		static GLSurfaceView.Renderer renderer;
+
+		@Implementation
+		protected void setRenderer( GLSurfaceView.Renderer r ) { renderer = r; }
+
+		@Implementation
+		protected void setRenderMode( int mode ) { }
+
+		@Implementation
+		protected boolean getPreserveEGLContextOnPause() { return false; }
+
+		@Implementation
+		protected void surfaceCreated( SurfaceHolder holder ) { }
+
+		@Implementation
+		protected void surfaceDestroyed( SurfaceHolder holder ) { slowly( "surfaceDestroyed" ); }
+
+		@Override
+		@Implementation
+		protected void onPause() { slowly( "onPause" ); }
+
+		@Override
+		@Implementation
+		protected void onResume() { done.add( "onResume" ); }
+
+		private static void slowly( String step )
+		{
+			try
+			{
+				Thread.sleep( 200 );
+			}
+			catch( InterruptedException e )
+			{
+			}
+			done.add( step );
+		}
+	}
+
+	private static int frames( int count, String call )
+	{
+		for( int i = 0; i < count; i++ )
+			SlowGLThread.renderer.onDrawFrame( null );
+		return Collections.frequency( Engine.calls(), call );
+	}
+
+	/**
+	 * The game view shadowed too, with nothing of its own: a view class that earlier tests loaded
+	 * takes the GL side above only when its own shadow changes.
+	 */
+	@Implements(OFAndroidView.class)
+	public static class SlowGLView extends SlowGLThread
+	{
+	}
+
+	@Test
+	@Config(shadows = { SlowGLThread.class, SlowGLView.class })
+	public void theGameViewDrawsOnItsSurfaceAndWaitsForItsGLThread() throws Exception
+	{
+		OFAndroidView view = (OFAndroidView) activity.getSurfaceView();
+		SurfaceHolder holder = view.getHolder();
+		Engine.clear();
+		assertEquals( 0, frames( 2, "render()" ) );
+		view.surfaceCreated( holder );
+		// the surface-created step runs once after init, not before every frame
+		assertEquals( 1, frames( 3, "surfaceCreated(true)" ) );
+		assertEquals( 3, Collections.frequency( Engine.calls(), "render()" ) );
+
+		// a quick pause and resume: the GL thread has paused before it resumes
+		SlowGLThread.done.clear();
+		controller.pause().resume();
+		assertEquals( List.of( "onPause", "onResume" ), SlowGLThread.done );
+		// with no context kept, the step runs again once after the pause
+		assertEquals( 2, frames( 3, "surfaceCreated(true)" ) );
+
+		// the surface is let go before the callback returns
+		view.surfaceDestroyed( holder );
+		assertEquals( List.of( "onPause", "onResume", "surfaceDestroyed" ), SlowGLThread.done );
+		assertEquals( 6, frames( 2, "render()" ) );
 	}
 
 	@Test

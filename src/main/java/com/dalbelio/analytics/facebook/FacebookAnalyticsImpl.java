@@ -1,5 +1,6 @@
 package com.dalbelio.analytics.facebook;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.facebook.CallbackManager;
@@ -83,15 +84,15 @@ public class FacebookAnalyticsImpl extends AnalyticsEverything
     	try
     	{
     			URI u = new URI(uri);
-    			String query = u.getQuery();
+    			String query = u.getRawQuery();
     			if(query != null)
     			{
     				String[] pairs = query.split("&");  
     	            for(String item : pairs)
     	            {  
-    	                String[] param = item.split("=");  
-    	                String key = param[0];
-    	                String value = param.length>1 ? param[1] : "";
+    	                String[] param = item.split("=", 2);  
+    	                String key = Uri.decode(param[0]);
+    	                String value = param.length>1 ? Uri.decode(param[1]) : "";
     	                ret.put("jb_" + key, value);
     	            } 
     			}
