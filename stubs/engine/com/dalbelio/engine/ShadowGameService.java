@@ -61,7 +61,7 @@ public class ShadowGameService
 	protected static void onCloseAdsClick() { Engine.record("onCloseAdsClick"); }
 
 	@Implementation
-	protected static void onAbTestConfigUpdateCallback(boolean param, String pram1) { Engine.record("onAbTestConfigUpdateCallback", param, pram1); }
+	protected static void onAbTestConfigUpdateCallback(boolean active, String group) { Engine.record("onAbTestConfigUpdateCallback", active, group); }
 
 	@Implementation
 	protected static boolean isAbTestEnableN() { Engine.record("isAbTestEnableN"); return false; }
@@ -148,7 +148,7 @@ public class ShadowGameService
 	protected static void retrievePurchasesCallback(String arg0, long arg1) { Engine.record("retrievePurchasesCallback", arg0, arg1); }
 
 	@Implementation
-	protected static void loadResourceCallback(long opaque, byte[] args0, int args1) { Engine.record("loadResourceCallback", opaque, args0, args1); }
+	protected static void loadResourceCallback(long opaque, byte[] data, int size) { Engine.record("loadResourceCallback", opaque, data, size); }
 
 	@Implementation
 	protected static void buyManaCallbackExternalInAppSystem(long opaque, boolean isBuy) { Engine.record("buyManaCallbackExternalInAppSystem", opaque, isBuy); }

@@ -213,7 +213,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
         Utils.Log( TAG, text );
     }
 
-    private String DOC_PATH = "";
+    private String mDocPath = "";
     /**
      * On first use it decides whether assets come from external storage. The folder name is built
      * once and kept in a static field, e.g. "abc-release-google-phone" for game "abc", version
@@ -245,8 +245,8 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
         return null;
     }
 
-    public void enableWaiting(boolean b){
-        mDoodleActivity.longOperation(b);
+    public void enableWaiting(boolean enabled){
+        mDoodleActivity.longOperation(enabled);
     }
 
     public void showSplash(boolean isVisible){
@@ -437,21 +437,21 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
     }
 
     /**
-     * The local names are crossed: filePath ends in "files", filesPath in "file". An existing
-     * dataDir/file directory (with any prefix) wins. Otherwise dataDir/files is created and used.
+     * An existing dataDir/file directory (with any prefix) wins. Otherwise dataDir/files is
+     * created and used.
      */
     private void setDocPath(){
-        String filePath = makeDocPath(FILES_DIR_FILES);
-        String filesPath = makeDocPath(FILES_DIR_FILE);
+        String filesDirPath = makeDocPath(FILES_DIR_FILES);
+        String fileDirPath = makeDocPath(FILES_DIR_FILE);
 
-        File f = new File(filePath);
-        if (new File(filesPath).exists() ){
-            DOC_PATH = filesPath;
-            Log("present path " + DOC_PATH);
+        File filesDir = new File(filesDirPath);
+        if (new File(fileDirPath).exists() ){
+            mDocPath = fileDirPath;
+            Log("present path " + mDocPath);
         } else {
             // mkdir creates only the last path component, and its result is ignored.
-            f.mkdir();
-            DOC_PATH =  filePath;
+            filesDir.mkdir();
+            mDocPath =  filesDirPath;
         }
     }
 
@@ -464,7 +464,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
     private String makeDocPath(String path){
         String ret = path;
 
-        File mRootPath = new File(mDoodleActivity.getApplicationInfo().dataDir);
+        File rootDir = new File(mDoodleActivity.getApplicationInfo().dataDir);
 
         try{
             Class<?> classImpl = Class.forName("com.dalbelio.appinitimpl.AppInitFactory");
@@ -491,12 +491,12 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
         } catch (Exception e){
 
         }
-        File mFilePath =  new File (mRootPath, ret);
-        return mFilePath.getAbsolutePath();
+        File docDir =  new File (rootDir, ret);
+        return docDir.getAbsolutePath();
     }
 
     public String docPath(){
-        return DOC_PATH;
+        return mDocPath;
     }
 
     /**
@@ -630,37 +630,37 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
             Log("createGameSocialNetwork1");
             HashMap<String, Object> mapGameSocialNetwork = new HashMap<String, Object>();
             mapGameSocialNetwork.put("mMainActivity", mDoodleActivity);
-            String key = null;
+            String resourcePrefix = null;
             if (storeId.equals(STORE_ID_GOOGLE)) {
                 Log("createGameSocialNetwork2");
-                key = "google_";
+                resourcePrefix = "google_";
                 String appId = getResourceString(GAME_SERVICE_APP_ID);
                 mapGameSocialNetwork.put("mAppId", appId);
                 mapGameSocialNetwork.put("mAutoConnect", force);
             } else if (storeId.equals(STORE_ID_AMAZON) || storeId.equals(STORE_ID_AMAZON_ARBOR)) {
-                key = "amazon_";
+                resourcePrefix = "amazon_";
             }
-            if (key != null) {
-                String allKeys = getResourceString(key + "all_achievments");
-                String[] arrayAchievments = allKeys.split(" ");
-                HashMap<String, String> mapAchievments = new HashMap<String, String>();
-                for (String achievments : arrayAchievments) {
+            if (resourcePrefix != null) {
+                String allKeys = getResourceString(resourcePrefix + "all_achievments");
+                String[] achievementIds = allKeys.split(" ");
+                HashMap<String, String> achievementMap = new HashMap<String, String>();
+                for (String achievementId : achievementIds) {
                     // Each id maps to the resource "<prefix><id>" with dots turned into
                     // underscores, e.g. "google_" and "ach.first" give "google_ach_first". A
                     // missing resource maps to the string "null". An empty id list still yields
                     // one entry keyed "".
-                    mapAchievments.put(achievments, getResourceString((key + achievments).replace(".", "_"), "null"));
+                    achievementMap.put(achievementId, getResourceString((resourcePrefix + achievementId).replace(".", "_"), "null"));
                 }
-                allKeys = getResourceString(key + "all_leaderboard");
+                allKeys = getResourceString(resourcePrefix + "all_leaderboard");
                 HashMap<String, String> mapLeaderboard = null;
                 if (allKeys != null) {
                     String[] arrayLeaderboard = allKeys.split(" ");
                     mapLeaderboard = new HashMap<String, String>();
-                    for (String leaderboard : arrayLeaderboard) {
-                        mapLeaderboard.put(leaderboard, getResourceString((key + leaderboard).replace(".", "_"), "null"));
+                    for (String leaderboardId : arrayLeaderboard) {
+                        mapLeaderboard.put(leaderboardId, getResourceString((resourcePrefix + leaderboardId).replace(".", "_"), "null"));
                     }
                 }
-                mapGameSocialNetwork.put("mAchievements", mapAchievments);
+                mapGameSocialNetwork.put("mAchievements", achievementMap);
                 mapGameSocialNetwork.put("mLeaderboard", mapLeaderboard);
             }
             Log("createGameSocialNetwork3");
@@ -864,13 +864,13 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
      * Returns null when the file cannot be opened; native code must check for it.
      */
     public Player createPlayer(String path, long handle) {
-        Player olPlayer = null;
+        Player player = null;
         try {
-            olPlayer = new Player(mDoodleActivity, path, handle);
+            player = new Player(mDoodleActivity, path, handle);
         } catch (IOException e) {
             Log("Can't create player for \"" + path + "\"");
         }
-        return olPlayer;
+        return player;
     }
 
     public AndroidSound getAndroidSound() {
@@ -1513,14 +1513,14 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
      */
     public String getSystemLocalizationList() {
         String localizationList = "";
-        Locale[] loc = Locale.getAvailableLocales();
+        Locale[] locales = Locale.getAvailableLocales();
         String defaultLanguage = Locale.getDefault().getLanguage(); // current language
         defaultLanguage = defaultLanguage.toUpperCase(Locale.US);
 
         localizationList = defaultLanguage + " ";
 
-        for(int x=0; x<loc.length; x++) {
-            String language = loc[x].getLanguage();
+        for(int x=0; x<locales.length; x++) {
+            String language = locales[x].getLanguage();
             language = language.toUpperCase(Locale.US);
             localizationList += language;
             localizationList += " ";
@@ -1588,12 +1588,12 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
         }
 
         Log("ListDir: " + dirPath);
-        JSONArray json_files = new JSONArray();
+        JSONArray fileNames = new JSONArray();
 
         String[] files;
         if(("/"+dirPath).equals(mDoodleActivity.getApplicationInfo().dataDir+"/files")){
-            File fileList = new File( dirPath );
-            files = fileList.list();
+            File dir = new File( dirPath );
+            files = dir.list();
         } else {
             try {
                 if (pathToAssets(dirPath) != null) {
@@ -1609,11 +1609,11 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 
         if (files != null) {
             for (String file : files) {
-                json_files.put( file );
+                fileNames.put( file );
             }
         }
 
-        return json_files.toString();
+        return fileNames.toString();
     }
 
     /**
@@ -1841,10 +1841,10 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
             try {
                 String message = (String) Utils.parseInJava( link ).get("message");
                 String customLink = getResourceString( REVIEW_URL );
-                JSONObject lJsonObject = new JSONObject();
-                lJsonObject.put( "message", message );
-                lJsonObject.put( "link", customLink );
-                jsonParams = lJsonObject.toString();
+                JSONObject shareParams = new JSONObject();
+                shareParams.put( "message", message );
+                shareParams.put( "link", customLink );
+                jsonParams = shareParams.toString();
             } catch ( JSONException e ) {
                 Utils.Log (TAG, "Faild parse json message");
             }
@@ -2025,10 +2025,10 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
         long ret = 0;
 
         ActivityManager activityManager = (ActivityManager) mDoodleActivity.getSystemService(ACTIVITY_SERVICE);
-        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        activityManager.getMemoryInfo(mi);
-        if (mi.lowMemory == false) {
-            ret = mi.availMem / 1048576L; // MB
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
+        if (memoryInfo.lowMemory == false) {
+            ret = memoryInfo.availMem / 1048576L; // MB
         }
 
         return ret;
@@ -2155,13 +2155,13 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
        Log("initAdsSystem " + (mAdManager == null));
         if(mAdManager != null) return;
 
-        String user_id = getUDID();
+        String userId = getUDID();
 
         Map param = new HashMap<String, String>();
             param.put("session_count", "" + m_sessionCount);
             param.put("adMobAppOpen", getResourceString("adMobAppOpen"));
             param.put("admobCollapsibleId", getResourceString("admobCollapsibleId"));
-            param.put("user_id", user_id);
+            param.put("user_id", userId);
             param.put("maxSDK_KEY", getResourceString("maxSDK_KEY"));
             param.put("maxRewarderAdUnit", getResourceString("maxRewarderAdUnit"));
             param.put("maxInterstitialAdUnit", getResourceString("maxInterstitialAdUnit"));
@@ -2604,10 +2604,10 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 
         try
         {
-            String key_value = Game.getGameResource().getString( key, null );
-            if( key_value == null ) return false;
+            String storedValue = Game.getGameResource().getString( key, null );
+            if( storedValue == null ) return false;
 
-            if ( key_value.toLowerCase().compareTo( value ) == 0 )
+            if ( storedValue.toLowerCase().compareTo( value ) == 0 )
                 return true;
         } catch (Exception e){
         }
@@ -2740,9 +2740,9 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
             Log("InitAppInit");
             Class<?> classImpl = Class.forName("com.dalbelio.appinitimpl.AppInitFactory");
             IAppInitFactory internalAppInitFactory = ((IAppInitFactory) classImpl.newInstance());
-            HashMap<String, Object> mapInAppInit = new HashMap<String, Object>();
-            mapInAppInit.put("app",application);
-            IAppInit appInit = (IAppInit)internalAppInitFactory.createImpl(mapInAppInit);
+            HashMap<String, Object> appInitParams = new HashMap<String, Object>();
+            appInitParams.put("app",application);
+            IAppInit appInit = (IAppInit)internalAppInitFactory.createImpl(appInitParams);
             if(appInit != null){
                 appInit.onAppCreate();
             }
@@ -2775,12 +2775,12 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
      * Before the ad manager exists the answer is kept in the "consent" setting, which it reads
      * when it starts.
      */
-    public void adsConsent(boolean s){
-        Log("adsConsent: " + s);
+    public void adsConsent(boolean consent){
+        Log("adsConsent: " + consent);
         if(mAdManager != null){
-            mAdManager.setConsentStatus(s);
+            mAdManager.setConsentStatus(consent);
         } else {
-            Game.getGameResource().setSettingBoolean("consent", s);
+            Game.getGameResource().setSettingBoolean("consent", consent);
         }
     }
 
@@ -2799,9 +2799,9 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
             public void run() {
                 try {
                     ObjectMapper objectMapper = new ObjectMapper();
-                    String param1 = objectMapper.writeValueAsString(param);
-                    Log("sendAdEventCallback: eventId: " + eventId +"  json: " + param1);
-                    sendAdEventExtToCPP(eventId, param1);
+                    String paramsJson = objectMapper.writeValueAsString(param);
+                    Log("sendAdEventCallback: eventId: " + eventId +"  json: " + paramsJson);
+                    sendAdEventExtToCPP(eventId, paramsJson);
                 } catch (Exception e){}
             }
         });
@@ -2890,9 +2890,9 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
         });
     }
 
-    public void startNewActivity(String packet) {
+    public void startNewActivity(String packageName) {
         PackageManager manager = mDoodleActivity.getPackageManager();
-        Intent i = manager.getLaunchIntentForPackage(packet);
+        Intent i = manager.getLaunchIntentForPackage(packageName);
         if (i != null) {
             i.setData(Uri.parse("https://link.example/promo"));
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2901,7 +2901,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
         else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setData(Uri.parse("market://details?id=" + packet));
+            intent.setData(Uri.parse("market://details?id=" + packageName));
             mDoodleActivity.startActivity(intent);
         }
     }
@@ -2939,7 +2939,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
     /**
      * An empty or unparsable params string still sends the event, with a null map.
      */
-    public void analyticsEvent(String name, final String evt,final String params ){
+    public void analyticsEvent(String providerName, final String eventId,final String params ){
         m_sendEventExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -2951,14 +2951,14 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
                     }
                 } catch (Exception e) {
                 }
-                m_analyticsManager.sendEvent(name, evt, param);
+                m_analyticsManager.sendEvent(providerName, eventId, param);
             }
         });
 
     }
 
-    public void tutorialProgress(String temp, String env){
-        m_analyticsManager.sendTutorialEvent(temp, env);
+    public void tutorialProgress(String providerName, String json){
+        m_analyticsManager.sendTutorialEvent(providerName, json);
     }
 
     public void setDefaultConfig(String param){
@@ -3045,11 +3045,11 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
      */
     private void writeRemoteConfigFile(String fname, String data) {
         // "__" in the key stands for the extension dot
-        int dash = fname.indexOf("__");
+        int extSeparator = fname.indexOf("__");
         // Only the first "__" becomes a dot, e.g. "cfg__json" becomes "cfg.json" and "a__b__c"
         // becomes "a.b__c". A bare "__file__" key leaves an empty name, which is rejected just
         // below.
-        if(dash >= 0) fname = fname.substring(0,dash) + "." + fname.substring(dash+2);
+        if(extSeparator >= 0) fname = fname.substring(0,extSeparator) + "." + fname.substring(extSeparator+2);
         if(fname.isEmpty() ) return;
 
         File file = new File(docPath(), fname);
@@ -3222,12 +3222,12 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
         final String absPath = file.getPath() + "/" + filename;
         try {
             FileOutputStream fileOut = new FileOutputStream(absPath, false);
-            DataOutputStream FileWriter = new DataOutputStream(fileOut);
+            DataOutputStream out = new DataOutputStream(fileOut);
             try {
                 byte[] bytes = data.getBytes();
-                FileWriter.write(bytes, 0, bytes.length);
+                out.write(bytes, 0, bytes.length);
             } finally {
-                FileWriter.close();
+                out.close();
                 fileOut.close();
             }
         } catch (Exception e) {
@@ -3286,7 +3286,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
     public static native void removeTag(String arg);
     private static native void onInitAnalyticsProvidersCallback();
     static native void onCloseAdsClick();
-    static native void onAbTestConfigUpdateCallback(boolean param, String pram1);
+    static native void onAbTestConfigUpdateCallback(boolean active, String group);
     private static native boolean isAbTestEnableN();
     private static native boolean isRedCloseBtnN();
     private static native boolean onAbTestConfigReceivedN();
@@ -3358,7 +3358,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
     private native static void buyInAppCallback( long opaque, String arg0, boolean arg1, String arg2, String arg3 );
     private native static void retrievePriceListCallback(boolean arg0, String arg1, long arg2);
     private native static void retrievePurchasesCallback(String arg0, long arg1);
-    private static native void loadResourceCallback(long opaque, byte[] args0, int args1);
+    private static native void loadResourceCallback(long opaque, byte[] data, int size);
 
     private static native void buyManaCallbackExternalInAppSystem(long opaque, boolean isBuy);
 
@@ -3482,10 +3482,10 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
             try {
                 Vibrator vibrator = mDoodleActivity.getSystemService(Vibrator.class);
                 // check whether the device supports the predefined effects
-                int[] arr = vibrator.areEffectsSupported(VibrationEffect.EFFECT_TICK, VibrationEffect.EFFECT_CLICK);
-                if (arr[0] == Vibrator.VIBRATION_EFFECT_SUPPORT_YES) {
+                int[] effectSupport = vibrator.areEffectsSupported(VibrationEffect.EFFECT_TICK, VibrationEffect.EFFECT_CLICK);
+                if (effectSupport[0] == Vibrator.VIBRATION_EFFECT_SUPPORT_YES) {
                     vibrator.vibrate(VibrationEffect.createPredefined(VibrationEffect.EFFECT_TICK));
-                } else if (arr[1] == Vibrator.VIBRATION_EFFECT_SUPPORT_YES) {
+                } else if (effectSupport[1] == Vibrator.VIBRATION_EFFECT_SUPPORT_YES) {
                     vibrator.vibrate(VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK));
                 } else {
                     // fall back to app-designed haptic feedback
@@ -3640,14 +3640,14 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
         }
     }
 
-    public void setClipboardText( final String str  ){
+    public void setClipboardText( final String text  ){
         mDoodleActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log("setClipboardText: " + str );
+                Log("setClipboardText: " + text );
 
                 ClipboardManager clipboard = (ClipboardManager) mDoodleActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText( "key", str);
+                ClipData clip = ClipData.newPlainText( "key", text);
                 clipboard.setPrimaryClip(clip);
             }
         });
