@@ -10,6 +10,7 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
@@ -67,7 +68,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Array;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -232,7 +232,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
             folderNameToAssets = "";
             if(GameService.DebugAssets){
                 folderNameToAssets = this.getGameID() + "-" + this.getVersionType().toLowerCase() + "-" + this.getStore().toLowerCase() + "-"
-                        + (this.getPlatform().toLowerCase().contains("phone") ==false ? "tablet" : "phone");
+                        + (!this.getPlatform().toLowerCase().contains("phone") ? "tablet" : "phone");
             }
         }
         if(GameService.DebugAssets){
@@ -285,8 +285,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
         ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        return activeNetwork;
+        return cm.getActiveNetworkInfo();
     }
 
     public static boolean isConnected(Context context){
@@ -395,10 +394,10 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
         Log("session: " + m_sessionCount);
 
         mIsTablet = Utils.isTablet(mDoodleActivity);
-        int orientation = Game.getGameResource().getInteger(ORIENTATION_FROM_ACTIVITY, 7);
-        // A stored orientation of 7, which is also the default when none is stored, forces phone
-        // layout whatever the device size.
-        if(orientation == 7) {
+        int orientation = Game.getGameResource().getInteger(ORIENTATION_FROM_ACTIVITY, ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        // A stored sensor portrait orientation, which is also the default when none is stored,
+        // forces phone layout whatever the device size.
+        if(orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
             mIsTablet = false;
         }
 
@@ -601,7 +600,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
     private boolean getSupportGSN(boolean force){
         if(force) return true;
         String storeId = getResourceString( STORE_ID );
-        if(storeId == null || storeId.toLowerCase().equals( GameService.STORE_ID_GOOGLE ) == false) return true;
+        if(storeId == null || !storeId.toLowerCase().equals( GameService.STORE_ID_GOOGLE )) return true;
         return Game.getGameResource().getSetting("supportGSN", true);
     }
 
@@ -613,7 +612,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
     private void createGameSocialNetwork(boolean force) {
         Log("createGameSocialNetwork>>");
 
-        if(mGameSocialNetwork != null && getSupportGSN(force) == false) {
+        if(mGameSocialNetwork != null && !getSupportGSN(force)) {
             return;
         }
 
@@ -801,7 +800,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
             // A logout is persisted (Google builds only) and drops the instance. onResume then
             // rebuilds it, but without auto-connect.
             boolean isLogOut = mGameSocialNetwork.isLogOut();
-            setSupportGSN(isLogOut == false);
+            setSupportGSN(!isLogOut);
             if(isLogOut){
                 mGameSocialNetwork.onDestroy();
                 mGameSocialNetwork = null;
@@ -958,29 +957,26 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
      */
     public void sendMail( String mailTo, String subject, String mailBody ) {
         try {
-            {
-                Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-                emailIntent.setType("text/plain");
-                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo});
-                emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                emailIntent.putExtra(Intent.EXTRA_TEXT, mailBody);
-                emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                final String absPath = file.getPath() + "/" + "episode1_save.xml";
+            Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+            emailIntent.setType("text/plain");
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+            emailIntent.putExtra(Intent.EXTRA_TEXT, mailBody);
+            emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
-                ArrayList<Uri> uriList = new ArrayList<>();
-                Uri uri = FileProvider.getUriForFile(this,"dalbelio.doodlegod_hd_blitz.provider", new File(file ,"episode1_save.xml"));
-                Uri uri2 = FileProvider.getUriForFile(this,"dalbelio.doodlegod_hd_blitz.provider", new File(file ,"opened_elements_save.xml"));
-                uriList.add(uri);
-                uriList.add(uri2);
+            ArrayList<Uri> uriList = new ArrayList<>();
+            Uri uri = FileProvider.getUriForFile(this,"dalbelio.doodlegod_hd_blitz.provider", new File(file ,"episode1_save.xml"));
+            Uri uri2 = FileProvider.getUriForFile(this,"dalbelio.doodlegod_hd_blitz.provider", new File(file ,"opened_elements_save.xml"));
+            uriList.add(uri);
+            uriList.add(uri2);
 
-                emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
-                emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
-                mDoodleActivity.startActivity(Intent.createChooser(emailIntent, ""));
+            mDoodleActivity.startActivity(Intent.createChooser(emailIntent, ""));
 
-            }
         } catch (Exception e){
             Log("Couldn't send mail");
         }
@@ -1415,7 +1411,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
     }
 
     public String getOriginalVersionType() {
-        return new String( getResourceString( VERSION_TYPE ) );
+        return getResourceString( VERSION_TYPE );
     }
 
     public void setVersionType(String versionType) {
@@ -1436,7 +1432,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
     }
 
     public String getDeviceDesc(){
-        return "" + android.os.Build.BRAND + " " + android.os.Build.PRODUCT + " (" + android.os.Build.MODEL + ")";
+        return "" + Build.BRAND + " " + Build.PRODUCT + " (" + Build.MODEL + ")";
     }
 
     /* Return Review Url */
@@ -1466,13 +1462,13 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
      * listed here get "".
      */
     public String getUniverseStoreLink(){
-        if (compareResourceString(STORE_ID, STORE_ID_AMAZON) == true) {
+        if (compareResourceString(STORE_ID, STORE_ID_AMAZON)) {
             return "amzn://apps/android?p=" + getPackage();
         }
-        if (compareResourceString(STORE_ID, STORE_ID_GOOGLE) == true) {
+        if (compareResourceString(STORE_ID, STORE_ID_GOOGLE)) {
             return "https://play.google.com/store/apps/details?id=" + getPackage();
         }
-        if (compareResourceString(STORE_ID, STORE_ID_NOOK) == true) {
+        if (compareResourceString(STORE_ID, STORE_ID_NOOK)) {
             return getResourceValue(FULL_MARKET_LINK);
         }
         return "";
@@ -1497,10 +1493,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 
     public String getRegion() {
         try{
-            Locale loc = Locale.getDefault();
-            String countryCode = loc.getCountry();
-
-            return countryCode;
+            return Locale.getDefault().getCountry();
         } catch (Exception e){
             Log("Couldn't retrieve region");
         }
@@ -1623,8 +1616,6 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
     public void loadResource(String fileName, final long opaque) {
         byte[] ret = new byte[0];
         try {
-            int pos = fileName.lastIndexOf('.');
-            String file_e =  pos > 0 ? fileName.substring(pos + 1) : "";
             if(fileName.startsWith("/")) fileName = fileName.substring(1);
             String path = fileName.substring(0, Math.max(0, fileName.lastIndexOf(File.separator)));
             path = "/"+path;
@@ -1641,13 +1632,12 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
         } catch (Exception err) {
         }
 
-        loadResourceCallback(opaque, ret, Array.getLength(ret));
+        loadResourceCallback(opaque, ret, ret.length);
     }
 
     public AssetFileDescriptor getAssetFileDescriptor(String fileName){
         try{
-            AssetFileDescriptor iStream = mDoodleActivity.getAssets().openFd(fileName);
-            return iStream;
+            return mDoodleActivity.getAssets().openFd(fileName);
         } catch (Exception err) {}
         return null;
      }
@@ -1763,7 +1753,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
                 callback = new IGSNCallback(){
                      @Override
                     public void callback(boolean isConnect) {
-                        if (isConnect == true) {
+                        if (isConnect) {
                             mGameSocialNetwork.showAchievements(null);
                         }
                     }
@@ -1783,7 +1773,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
                 callback = new IGSNCallback(){
                     @Override
                     public void callback(boolean isConnect) {
-                        if (isConnect == true) {
+                        if (isConnect) {
                             mGameSocialNetwork.showLeaderboard( leaderboardID,null );
                         }
                     }
@@ -2027,7 +2017,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
         ActivityManager activityManager = (ActivityManager) mDoodleActivity.getSystemService(ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
-        if (memoryInfo.lowMemory == false) {
+        if (!memoryInfo.lowMemory) {
             ret = memoryInfo.availMem / 1048576L; // MB
         }
 
@@ -2041,19 +2031,19 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
      */
     public boolean isFlushMemory(long opaque) {
         boolean isRequired = Game.getGameResource().getBoolean(SUPPORT_FLUSH);
-        if (isRequired == false) return false;
+        if (!isRequired) return false;
 
         long needAvailableRam = Long.parseLong(getResourceString(SIZE_AVAILABLE_RAM));
         boolean ret = false;
 
         synchronized (mTrimMemory) {
-            if (mTrimMemory == true) {
+            if (mTrimMemory) {
                 mTrimMemory = false;
                 ret = true;
             }
         }
 
-        if (ret == false) {
+        if (!ret) {
             long availableRam = getAvailableMemory();
             if (availableRam <= 0 || availableRam < needAvailableRam) {
                 ret = true;
@@ -2065,8 +2055,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 
 
     public boolean supportsLocalNotifications() {
-        boolean ret = Game.getGameResource().getBoolean(SUPPORT_LOCAL_NOTIFICATION);
-        return ret;
+        return Game.getGameResource().getBoolean(SUPPORT_LOCAL_NOTIFICATION);
     }
 
     public String getAppName() {
@@ -2093,8 +2082,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
     }
 
     public boolean supportsRemoteNotifications() {
-        boolean ret = Game.getGameResource().getBoolean(SUPPORT_REMOTE_NOTIFICATION, false);
-        return ret;
+        return Game.getGameResource().getBoolean(SUPPORT_REMOTE_NOTIFICATION, false);
     }
 
     public boolean getRemoteNotification() {
@@ -2211,18 +2199,17 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 
         IAdsManagerCallback endShowReward = new IAdsManagerCallback() {
             public void callback(String par) {
-                String mPar = par;
                 // End-of-ad notices reach native code 250 ms later, on the common thread.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             Crumbs.adState("reward end");
-                            Log("endShowRewardAdCallback : " + mPar);
+                            Log("endShowRewardAdCallback : " + par);
                             OFAndroidApp.invokeOnCommonThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    endShowRewardAdCallback(mPar);
+                                    endShowRewardAdCallback(par);
                                 }
                             });
                         } catch (Exception e) {
@@ -2240,18 +2227,17 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 
         IAdsManagerCallback endShowInterstitial = new IAdsManagerCallback() {
             public void callback(String par) {
-                String mPar = par;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             Crumbs.adState("interstitial end");
-                            Log("endShowInterstitialAdCallback : " + mPar);
+                            Log("endShowInterstitialAdCallback : " + par);
 
                             OFAndroidApp.invokeOnCommonThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    endShowInterstitialAdCallback(mPar);
+                                    endShowInterstitialAdCallback(par);
                                 }
                             });
                         } catch (Exception e) {
@@ -2325,7 +2311,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 
         IAdsManagerCallback onBannerDisplayed = new IAdsManagerCallback() {
             public void callback(String displayed) {
-                GameService.this.onBannerDisplayed(displayed.compareTo("true")==0);
+                GameService.this.onBannerDisplayed(displayed.equals("true"));
             }
             public void callback(String eventName, Map params){
             }
@@ -2336,7 +2322,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 
         IAdsManagerCallback onMrecDisplayed = new IAdsManagerCallback() {
             public void callback(String displayed) {
-                GameService.this.onMrecDisplayed(displayed.compareTo("true")==0);
+                GameService.this.onMrecDisplayed(displayed.equals("true"));
             }
             public void callback(String eventName, Map params){
             }
@@ -2462,8 +2448,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 
     public boolean isAppOpenEnable() {
         // True when either app-open ad unit id is configured.
-        boolean enabled = getResourceString("maxAppOpenAdUnit").isEmpty() == false || getResourceString("adMobAppOpen").isEmpty() == false;
-        return enabled;
+        return !getResourceString("maxAppOpenAdUnit").isEmpty() || !getResourceString("adMobAppOpen").isEmpty();
     }
 
     public void setVisibleBanner(boolean visible, String placementID){
@@ -2607,7 +2592,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
             String storedValue = Game.getGameResource().getString( key, null );
             if( storedValue == null ) return false;
 
-            if ( storedValue.toLowerCase().compareTo( value ) == 0 )
+            if ( storedValue.toLowerCase().equals( value ) )
                 return true;
         } catch (Exception e){
         }
@@ -2753,7 +2738,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 
     public void onSaveInstanceState(Bundle bundle) {
     }
-    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         m_analyticsManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -2831,7 +2816,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 
     public boolean isDiscordSupport() {
         String discordUrl = getResourceString(DISCORD_URL);
-        return discordUrl.isEmpty() == false;
+        return !discordUrl.isEmpty();
     }
 
     /**
@@ -2847,11 +2832,10 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
                     Runnable r = new Runnable() {
                         public void run() {
                             String utmGameName = Game.getGameResource().getString("utmGameName", "");
-                            String referer1 = referer;
-                            String steamLink = "https://store.example/app/0000000/game?utm_source="+utmGameName+"&utm_medium="+referer1+"&utm_campaign=android";
+                            String steamLink = "https://store.example/app/0000000/game?utm_source="+utmGameName+"&utm_medium="+referer+"&utm_campaign=android";
 
                             String link = getResourceString("steam_crosspromo_url");
-                            if(campaign.compareTo("steam_custom_promo") == 0 && !link.isEmpty()) {
+                            if(campaign.equals("steam_custom_promo") && !link.isEmpty()) {
                                 steamLink = link;
                             }
                             Log(steamLink);
@@ -3016,23 +3000,18 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
     public void onRemoteConfigUpdate(Map<String, String> map) {
         Log("onRemoteConfigUpdate");
         String param = "";
-        {
-            Set set =  map.entrySet();
-            Iterator it = set.iterator();
-            while (it.hasNext()){
-                Map.Entry me = (Map.Entry)it.next();
-                String key = (String)me.getKey();
-                String value = (String)me.getValue();
-                // "__file__" entries are written to the documents folder
-                if( key.startsWith("__file__") == true  ){
-                    writeRemoteConfigFile(key.substring("__file__".length()), value);
-                } else {
-                    // A value that contains a newline or a key that contains a space breaks this
-                    // line format on the native side. Both are passed through unchanged.
-                    param += key + " " + value + "\n";
-                }
-
+        for (Map.Entry<String, String> me : map.entrySet()){
+            String key = me.getKey();
+            String value = me.getValue();
+            // "__file__" entries are written to the documents folder
+            if( key.startsWith("__file__") ){
+                writeRemoteConfigFile(key.substring("__file__".length()), value);
+            } else {
+                // A value that contains a newline or a key that contains a space breaks this
+                // line format on the native side. Both are passed through unchanged.
+                param += key + " " + value + "\n";
             }
+
         }
         Log("onRemoteConfigUpdate: config: " + param);
         onRemoteConfigUpdateCallback(param);
@@ -3067,7 +3046,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
             return;
         }
 
-        if (data == null || data.isEmpty() == true) {
+        if (data == null || data.isEmpty()) {
             file.delete();
             return;
         }
@@ -3103,13 +3082,11 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
     private void initRemoteConfig() {
         Log("initRemoteConfig");
         if(m_remoteConfig == null) {
-            {
-                try {
-                    Class<?> classImpl = Class.forName("com.dalbelio.firebase.remoteconfig.JFirebaseRemoteConfig");
-                    m_remoteConfig = ((IExtendLibs) classImpl.newInstance());
-                    m_remoteConfig.init(mDoodleActivity,this);
-                } catch (Exception e) {
-                }
+            try {
+                Class<?> classImpl = Class.forName("com.dalbelio.firebase.remoteconfig.JFirebaseRemoteConfig");
+                m_remoteConfig = ((IExtendLibs) classImpl.newInstance());
+                m_remoteConfig.init(mDoodleActivity,this);
+            } catch (Exception e) {
             }
         }
     }
@@ -3300,8 +3277,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
     private void endVideo() {}
 
     boolean isRedCloseBtn(){
-        boolean redCloseBtn = isRedCloseBtnN();
-        return redCloseBtn;
+        return isRedCloseBtnN();
     }
 
     public void onAbTestConfigReceived(){
@@ -3468,7 +3444,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
     //----------------------------------------------------------------
 
     public boolean getDefaultOptionsVibration(){
-        return Build.VERSION.SDK_INT >= 30;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 
     /**
@@ -3478,7 +3454,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
      */
     public void hapticPlay(int level){
         Log("hapticPlay: "+level);
-        if(Build.VERSION.SDK_INT >= 30) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 Vibrator vibrator = mDoodleActivity.getSystemService(Vibrator.class);
                 // check whether the device supports the predefined effects
@@ -3497,15 +3473,11 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
         }
     }
 
-    //----------------------------------------------------------------
-    // ..
-    //----------------------------------------------------------------
-
     public void rateAndReview(){
         // The store link comes first. If it is empty or has no handler, the full market link is
         // tried, and that falls back to the store link itself when invalid.
         boolean result = openLink(getUniverseStoreLink());
-        if(result == false ){
+        if(!result){
             openLink(getFullMarketLink());
         }
     }
@@ -3659,8 +3631,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy, IRemo
 
 
     public boolean isAbTestEnable(){
-        boolean res = isAbTestEnableN();
-        return res;
+        return isAbTestEnableN();
     }
 
     public void startPreloadingImages(int imageCount) {
