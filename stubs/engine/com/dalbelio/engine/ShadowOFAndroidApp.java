@@ -24,7 +24,7 @@ public class ShadowOFAndroidApp
 	protected static long gameLoopCounter() { return 0; }
 
 	@Implementation
-	protected static void init( Object module, String docPath, AssetManager assetManager ) { Engine.record( "init", docPath, assetManager != null ? "assets" : null ); }
+	protected static void init( Object instance, String docPath, AssetManager assetManager ) { Engine.record( "init", docPath, assetManager != null ? "assets" : null ); }
 
 	@Implementation
 	protected static void destroy() { Engine.record( "destroy" ); }
@@ -36,7 +36,7 @@ public class ShadowOFAndroidApp
 	protected static void pause() { Engine.record( "pause" ); }
 
 	@Implementation
-	protected static void playerCompleted( long callback ) { Engine.record( "playerCompleted", callback ); }
+	protected static void playerCompleted( long nativePlayer ) { Engine.record( "playerCompleted", nativePlayer ); }
 
 	@Implementation
 	protected static boolean backPressed() { Engine.record( "backPressed" ); return false; }

@@ -121,9 +121,7 @@ public class HelperLayouts
 		String[] images = null;
 
 		if( Game.getGameResource().getBoolean("fixResolution", false) ) {
-			images = new String[2];
-			images[0] = "640x1136";
-			images[1] = "640x960";
+			images = new String[] { "640x1136", "640x960" };
 		} else {
 			try {
 				images = context.getResources().getAssets().list("resolution");
@@ -137,20 +135,20 @@ public class HelperLayouts
 
         for (String image : images)
         {
-        	float widthInt  = 0;
-        	float heightInt = 0;
+        	float width  = 0;
+        	float height = 0;
         	// a name that is not "WxH" leaves a dimension at 0 and is skipped below, which also
         	// avoids dividing by zero
         	try {
-        		String[] str = image.toLowerCase().split("x");
-        		widthInt  = Float.parseFloat( str[0] );
-        		heightInt = Float.parseFloat( str[1] );
+        		String[] size = image.toLowerCase().split("x");
+        		width  = Float.parseFloat( size[0] );
+        		height = Float.parseFloat( size[1] );
         	} catch (Exception e) {}
 
-    		if( widthInt == 0 || heightInt == 0)
+    		if( width == 0 || height == 0)
     			continue;
 
-    		float currentRatio = widthInt / heightInt;
+    		float currentRatio = width / height;
 
     		ratios.add( new Pair<Float, String>( Math.abs( screenRatio - currentRatio ), "resolution/" + image + "/" ) );
         }

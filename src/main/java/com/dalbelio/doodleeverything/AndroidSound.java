@@ -75,8 +75,7 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
             if( !timeList.isEmpty() ) {
                 timeList.remove( timeList.size() - 1 );
                 if( !streamList.isEmpty() ) {
-                    Integer res = streamList.remove( streamList.size() - 1 );
-                    return res;
+                    return streamList.remove( streamList.size() - 1 );
                 }
             }
 
@@ -102,16 +101,16 @@ public class AndroidSound implements SoundPool.OnLoadCompleteListener {
 
         // drops streams whose expiry time has passed; indices are collected from the end so removal keeps them valid
         public synchronized void clearOldStreams() {
-            List<Integer> streamsToRemove = new ArrayList<Integer>();
+            List<Integer> expiredIndices = new ArrayList<Integer>();
 
             long currentTime = System.currentTimeMillis();
             for( int i = timeList.size()-1; i >= 0; --i) {
                 if( timeList.get( i ) < currentTime )
-                    streamsToRemove.add( i );
+                    expiredIndices.add( i );
             }
 
-            for( Integer stream : streamsToRemove ) {
-                int index = stream;
+            for( Integer expiredIndex : expiredIndices ) {
+                int index = expiredIndex;
                 if( index < timeList.size() && index < streamList.size() ) {
                     timeList.remove( index );
                     streamList.remove( index );

@@ -47,7 +47,7 @@ public class DoodleActivity extends Activity
 		super.onCreate( savedInstanceState );
 		if( savedInstanceState == null && getIntent().getBooleanExtra( GameService.LAUNCH_FROM_ALARM, false ) )
 			Game.getGameResource().setSetting( GameService.LAUNCH_FROM_ALARM, true );
-		if( savedInstanceState == null && Build.VERSION.SDK_INT >= 33 )
+		if( savedInstanceState == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU )
 			requestPermissions( new String[] { Manifest.permission.POST_NOTIFICATIONS }, 0 );
 
 		setContentView( R.layout.main );

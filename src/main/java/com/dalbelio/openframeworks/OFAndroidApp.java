@@ -187,7 +187,7 @@ public class OFAndroidApp {
 
     public native static long gameLoopCounter();
     
-    native private static void init(final Object _module, final String docPath, final AssetManager assetManager);
+    native private static void init(final Object instance, final String docPath, final AssetManager assetManager);
     native private static void destroy();
 
     native private static void resume(final boolean launchedFromAlarm);
@@ -196,7 +196,7 @@ public class OFAndroidApp {
     /**
      * Receives the handle passed unchanged from playerCompleted_onCommonThread.
      */
-    native private static void playerCompleted(long callback);
+    native private static void playerCompleted(long nativePlayer);
     native private static boolean backPressed();
 
     native private static void surfaceCreated(boolean isAppFirstStart);

@@ -180,13 +180,13 @@ public class OFAndroidView extends GLSurfaceView {
 	 */
 	private boolean preserveGLContextOnPause() {
 		try {
-			Method setter = getClass().getMethod("setPreserveEGLContextOnPause", Boolean.TYPE);
+			Method setter = getClass().getMethod("setPreserveEGLContextOnPause", boolean.class);
 			if (setter != null) {
 				setter.invoke(this, true);
 			}
 			Method getter = getClass().getMethod("getPreserveEGLContextOnPause");
 			String result = getter.invoke(this).toString().toLowerCase();
-			if (result.compareTo("true") == 0) {
+			if (result.equals("true")) {
 				return true;
 			}
 
