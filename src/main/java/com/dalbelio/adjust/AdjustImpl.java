@@ -159,13 +159,13 @@ public class AdjustImpl extends AnalyticsEverything implements OnAttributionChan
             }
         }
         
-        String adjestAppToken = getString("adjust_app_token", "");
+        String adjustAppToken = getString(ADJUST_APP_TOKEN, "");
 
         // Without an app token the SDK is not initialized and m_initialized is not set here.
-        if(!adjestAppToken.isEmpty())
+        if(!adjustAppToken.isEmpty())
         {
             String environment = AdjustConfig.ENVIRONMENT_PRODUCTION;
-            AdjustConfig config = new AdjustConfig(m_context, adjestAppToken, environment);
+            AdjustConfig config = new AdjustConfig(m_context, adjustAppToken, environment);
             config.setLogLevel(LogLevel.SUPPRESS);
             config.setOnAttributionChangedListener(this);
 
@@ -241,19 +241,19 @@ public class AdjustImpl extends AnalyticsEverything implements OnAttributionChan
     public void onDestroy(){}
 
     @Override
-    public void onAttributionChanged(AdjustAttribution aa)
+    public void onAttributionChanged(AdjustAttribution attribution)
     {
         Log("Attribution callback called!");
-        Log("Attribution: " + aa.toString());
+        Log("Attribution: " + attribution.toString());
         
-        HashMap<String, String> userP = new HashMap<String, String>();
+        HashMap<String, String> attributionPrefs = new HashMap<String, String>();
         // Attribution fields are passed on as they are and may be null.
-        userP.put("adjust_adgroup", aa.adgroup);
-        userP.put("adjust_campaign", aa.campaign);
-        userP.put("adjust_creative", aa.creative);
-        userP.put("adjust_network", aa.network);
-        m_analyticsManager.setUserPrefs( userP );
-        m_analyticsManager.onAdjustAttribution( userP );
+        attributionPrefs.put("adjust_adgroup", attribution.adgroup);
+        attributionPrefs.put("adjust_campaign", attribution.campaign);
+        attributionPrefs.put("adjust_creative", attribution.creative);
+        attributionPrefs.put("adjust_network", attribution.network);
+        m_analyticsManager.setUserPrefs( attributionPrefs );
+        m_analyticsManager.onAdjustAttribution( attributionPrefs );
     }
 
     private static final String SUBSCRIPTIONS_PREFS = "adjust_subscriptions";
@@ -635,8 +635,7 @@ public class AdjustImpl extends AnalyticsEverything implements OnAttributionChan
             adRev.setAdRevenuePlacement((String) data.get("Placement"));
             Adjust.trackAdRevenue(adRev);
 
-            String ev_name = "ad_impression";
-            String token = getToken(ev_name);
+            String token = getToken(EVENT_AD_IMPRESSION);
             AdjustEvent event = new AdjustEvent(token);
             event.addPartnerParameter("value", "" + revenue);
             Adjust.trackEvent(event);
@@ -673,8 +672,7 @@ public class AdjustImpl extends AnalyticsEverything implements OnAttributionChan
         // public static int field named resName.
         Class<?> res   = Class.forName(pkgName + ".R$" + RESOURCE_STRING);
         Field   field = res.getField(resName);
-        int     resId = field.getInt(null);
-        return resId;
+        return field.getInt(null);
     }
     
     @Override

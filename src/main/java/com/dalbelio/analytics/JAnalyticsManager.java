@@ -167,7 +167,7 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
                     }
                 }
             }, delayMs);
-        };
+        }
     }
 
     private void initAnalyticsProviders() {
@@ -267,9 +267,9 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
             provider = (AnalyticsEverything) Class.forName("com.dalbelio.Metrica.AppsFlyerImpl").newInstance();
             if (provider != null) {
                 HashMap<String, Object> params = new HashMap<>();
-                String appFlyersKey = Game.getGameResource().getString(APPSFLYER_KEY, null);
+                String appsFlyerKey = Game.getGameResource().getString(APPSFLYER_KEY, null);
                 params.put("Context", m_mainActivity);
-                params.put(APPSFLYER_KEY, appFlyersKey);
+                params.put(APPSFLYER_KEY, appsFlyerKey);
                 initProvider(APPSFLYER, provider, params);
             }
         } catch (Exception e) {
@@ -277,9 +277,9 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
         }
 
         String namePackage = Game.getGameResource().getString(NAMEPACKAGE, null);
-        String tiktokAppItd = Game.getGameResource().getString(TIKTOK_APP_ID, null);
+        String tiktokAppId = Game.getGameResource().getString(TIKTOK_APP_ID, null);
 
-        if (tiktokAppItd != null && !tiktokAppItd.isEmpty()) {
+        if (tiktokAppId != null && !tiktokAppId.isEmpty()) {
             Log("init TikTok");
             try {
                 provider = (AnalyticsEverything) Class.forName("com.dalbelio.tiktok.TikTokImpl").newInstance();
@@ -287,7 +287,7 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("Context", m_mainActivity);
                     params.put(NAMEPACKAGE, namePackage);
-                    params.put(TIKTOK_APP_ID, tiktokAppItd);
+                    params.put(TIKTOK_APP_ID, tiktokAppId);
                     initProvider(TIKTOK, provider, params);
                     Log("init TikTok ok");
                 }
@@ -366,8 +366,8 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
      */
     boolean DAU() {
         Log("check dau");
-        Date d = new Date();
-        DateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+        Date now = new Date();
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         if (mDayStartTime == 0) {
             mDayStartTime = Game.getGameResource().getSettingLong("day_start_time", 0);
         }
@@ -391,8 +391,7 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
             currCal.set(currCal.get(Calendar.YEAR), currCal.get(Calendar.MONTH), currCal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
             mDayStartTime = currCal.getTimeInMillis();
             Game.getGameResource().setSettingLong("day_start_time", mDayStartTime);
-            currCal.getTime();
-            Log("new day current time:" + f.format(d));
+            Log("new day current time:" + dateFormat.format(now));
             return true;
         }
         return false;
@@ -412,8 +411,7 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
         try {
             int id = getResourceId(key);
             Resources res = m_mainActivity.getResources();
-            String result = res.getString(id);
-            return result;
+            return res.getString(id);
         } catch (Exception excp) {
             Log("Can't get resource " + key + excp);
         }
@@ -443,13 +441,13 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
      */
     @Override
     public void setUserPrefs(String key, int value) {
-        IAnalyticsProvider iAP = mAnalyticsProviders.get("Dev2Dev");
+        IAnalyticsProvider iAP = mAnalyticsProviders.get(DEV2DEV);
         if (iAP != null) iAP.setProfileAttribute(key, value);
     }
 
     @Override
     public void setUserPrefs(String key, String value) {
-        IAnalyticsProvider iAP = mAnalyticsProviders.get("Dev2Dev");
+        IAnalyticsProvider iAP = mAnalyticsProviders.get(DEV2DEV);
         if (iAP != null) iAP.setProfileAttribute(key, value);
     }
 
@@ -615,8 +613,8 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
      * Only an OK response is read. A RemoteException is dropped and nothing is parsed.
      */
     @Override
-    public void onInstallReferrerSetupFinished(int i) {
-        if (i == InstallReferrerClient.InstallReferrerResponse.OK) {
+    public void onInstallReferrerSetupFinished(int responseCode) {
+        if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
             ReferrerDetails response = null;
             try {
                 response = m_referrerClient.getInstallReferrer();
@@ -644,13 +642,13 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
         String regex = "(^|&)utm_([^&=]+)=([^&]*)";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(inParams);
-        Map<String, String> places = new HashMap<String, String>();
+        Map<String, String> utmParams = new HashMap<String, String>();
         while (matcher.find()) {
             String key = matcher.group(2);
             String value = matcher.group(3);
-            places.put("jb_" + key, value);
+            utmParams.put("jb_" + key, value);
         }
-        setUserPrefs(places);
+        setUserPrefs(utmParams);
     }
 
     private void sendAnalyticsEvents() {
@@ -697,11 +695,11 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
 
     boolean checkAppsflyerUserid() {
         Log("*** checkAppsflyerUserid");
-        IAnalyticsProvider iAPAppsFlyers = mAnalyticsProviders.get(APPSFLYER);
+        IAnalyticsProvider appsFlyer = mAnalyticsProviders.get(APPSFLYER);
         IAnalyticsProvider dev2Dev = mAnalyticsProviders.get(DEV2DEV);
-        if (iAPAppsFlyers != null && dev2Dev != null) {
+        if (appsFlyer != null && dev2Dev != null) {
             Log("check d2d and appsflyer ready");
-            String userId = iAPAppsFlyers.getUserId();
+            String userId = appsFlyer.getUserId();
             // Needs Dev2Dev initialized and a non-empty AppsFlyer id, which is then written to
             // Dev2Dev as ad_tracker_id.
             if (dev2Dev.IsInitialized() && userId != null && !userId.isEmpty()) {
@@ -833,13 +831,13 @@ public class JAnalyticsManager implements IAnalyticsListener, InstallReferrerSta
         }
     }
 
-    public void sendAdRevenueEvent(Map<String, Object> adRevRArgs) {
-        Log("*** sendAdRevenueEvent: params: " + adRevRArgs.toString());
+    public void sendAdRevenueEvent(Map<String, Object> adRevenueArgs) {
+        Log("*** sendAdRevenueEvent: params: " + adRevenueArgs.toString());
         for (IAnalyticsProvider iAP : mAnalyticsProviders.values()) {
             // Unlike the other send methods, ad revenue skips providers that are not yet
             // initialized.
             if (iAP != null && iAP.IsInitialized()) {
-                iAP.EventAdRevenue(adRevRArgs);
+                iAP.EventAdRevenue(adRevenueArgs);
             }
         }
     }

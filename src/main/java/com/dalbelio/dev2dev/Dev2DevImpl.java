@@ -1,5 +1,7 @@
 package com.dalbelio.dev2dev;
 
+import android.content.Context;
+
 import com.devtodev.analytics.external.DTDLogLevel;
 import com.devtodev.analytics.external.abtest.DTDRemoteConfig;
 import com.devtodev.analytics.external.abtest.DTDRemoteConfigChangeResult;
@@ -111,9 +113,8 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
                 // Must be a HashMap with non-null values. setDefaultConfig always builds one this
                 // way.
                 HashMap<String, Object> map = (HashMap<String, Object>)args.get("defaultConfig");
-                Set<String> keyList = map.keySet();
                 Log("----------------------------");
-                for (String key : keyList) {
+                for (String key : map.keySet()) {
                     Log("default: key: " + key + " value: " + map.get(key).toString());
                 }
                 Log("----------------------------");
@@ -144,9 +145,9 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
             DTDAnalytics.INSTANCE.getObfuscatedAccountId(accountId -> {
                 if (accountId != null && !accountId.isEmpty() && m_context != null) {
                     m_context
-                            .getSharedPreferences("devtodev_bridge", 0)
+                            .getSharedPreferences(DTD_BRIDGE_PREFS, Context.MODE_PRIVATE)
                             .edit()
-                            .putString("obfuscated_account_id", accountId)
+                            .putString(DTD_OBFUSCATED_ACCOUNT_ID, accountId)
                             .apply();
 
                     Log("cached obfuscatedAccountId: " + accountId);
@@ -191,11 +192,11 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
     @Override
     public String getUserId() {
         DTDAnalytics.INSTANCE.getUserId((userId) -> {
-            Dev2DevImpl.this.userId = userId;
+            m_userId = userId;
             m_analyticsManager.onD2DReady();
             return null;
         });
-        return userId;
+        return m_userId;
     }
 
     @Override
@@ -287,9 +288,9 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
         // otherwise. Then the method returns, skipping the allow list.
         if(eventId.compareTo("jb_gamemodes_total") == 0) {
             for(Map.Entry<String,Object> entry : args.entrySet()) {
-                Integer mInteger = tryParseInt("" + entry.getValue());
-                if(mInteger != null) {
-                    DTDUserCard.INSTANCE.set(entry.getKey(), mInteger.intValue());
+                Integer parsedInt = tryParseInt("" + entry.getValue());
+                if(parsedInt != null) {
+                    DTDUserCard.INSTANCE.set(entry.getKey(), parsedInt.intValue());
                 }
                 else {
                     DTDUserCard.INSTANCE.set(entry.getKey(), "" + entry.getValue());
@@ -322,17 +323,17 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
                         }
                         else {
                             // send integer, boolean or float values with their own type
-                            Integer mInteger = tryParseInt("" + entry.getValue());
-                            Float  mFloat = tryParseFloat("" + entry.getValue());
-                            Boolean mBoolean = tryParseBoolean("" + entry.getValue());
-                            if(mInteger != null) {
-                                customEventParameters.add(entry.getKey(), mInteger.intValue());
+                            Integer parsedInt = tryParseInt("" + entry.getValue());
+                            Float  parsedFloat = tryParseFloat("" + entry.getValue());
+                            Boolean parsedBoolean = tryParseBoolean("" + entry.getValue());
+                            if(parsedInt != null) {
+                                customEventParameters.add(entry.getKey(), parsedInt.intValue());
                             }
-                            else if(mBoolean != null) {
-                                customEventParameters.add(entry.getKey(), mBoolean.booleanValue());
+                            else if(parsedBoolean != null) {
+                                customEventParameters.add(entry.getKey(), parsedBoolean.booleanValue());
                             }
-                            else if(mFloat != null) {
-                                customEventParameters.add(entry.getKey(), mFloat.floatValue());
+                            else if(parsedFloat != null) {
+                                customEventParameters.add(entry.getKey(), parsedFloat.floatValue());
                             }
 
 
@@ -354,15 +355,15 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
     @Override
     public void EventAdRevenue(Map<String, Object> args) {
 
-        String AdNetwork = (String) args.get("Network");
-        String AdType = (String) args.get("AdType");
+        String adNetwork = (String) args.get("Network");
+        String adType = (String) args.get("AdType");
         // "Revenue" must already be a Double. A missing value or a value of another type throws
         // when cast.
-        double AD_REVENUE = (double) args.get("Revenue");
-        String Placement = (String) (args.get("Placement"));
-        DTDAnalytics.INSTANCE.adImpression(AdNetwork, AD_REVENUE, Placement, AdType);
+        double revenue = (double) args.get("Revenue");
+        String placement = (String) args.get("Placement");
+        DTDAnalytics.INSTANCE.adImpression(adNetwork, revenue, placement, adType);
         DTDAnalytics.INSTANCE.sendBufferedEvents();
-        LogEvent("EventAdRevenue: " + AD_REVENUE);
+        LogEvent("EventAdRevenue: " + revenue);
     }
 
     @Override
@@ -402,7 +403,7 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
             String str;
             if(value != null && !((String)value).isEmpty())
             {
-                str = (String)value + ", ";
+                str = value + ", ";
             }
             else {
                 str = "";
@@ -440,8 +441,8 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
             // back are ignored. Malformed JSON is ignored.
             int stepNumber = (int)jsonObject.get("progress");
             Log("tutorial progress: " + stepNumber);
-            int d2d_tutorial_step = (int)m_analyticsManager.getUserSharedPreferences("d2d_tutorial_step", -1);
-            if(d2d_tutorial_step < stepNumber) {
+            int savedStep = (int)m_analyticsManager.getUserSharedPreferences("d2d_tutorial_step", -1);
+            if(savedStep < stepNumber) {
                 m_analyticsManager.setUserSharedPreferences("d2d_tutorial_step", stepNumber);
                 DTDAnalytics.INSTANCE.tutorial(stepNumber);
                 DTDAnalytics.INSTANCE.sendBufferedEvents();
@@ -514,7 +515,6 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
     public void onReceived(DTDRemoteConfigReceiveResult result) {
         Log("************ onReceived:" + result.toString());
         m_analyticsManager.onAbTestConfigReceived();
-        DTDRemoteConfigReceiveResult result1 = DTDRemoteConfigReceiveResult.Success;
     }
 
     private HashMap<String, String> getRemoteConfig(String group) {
@@ -566,9 +566,9 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
             if(parts.length == 2) {
                 String key = parts[0];
                 String value = parts[1];
-                Integer mInteger = tryParseInt(value);
-                if(mInteger != null) {
-                    map.put(key, mInteger.intValue());
+                Integer parsedInt = tryParseInt(value);
+                if(parsedInt != null) {
+                    map.put(key, parsedInt.intValue());
                 }
                 else {
                     map.put(key, value);
@@ -586,8 +586,7 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
      */
     public Integer tryParseInt(String value) {
         try {
-            int number = Integer.parseInt(value);
-            return number;
+            return Integer.parseInt(value);
         } catch (NumberFormatException e) {
             return null;
         }
@@ -598,8 +597,7 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
      */
     public Float tryParseFloat(String value) {
         try {
-            float fnumber = Float.parseFloat(value);
-            return fnumber;
+            return Float.parseFloat(value);
         } catch (NumberFormatException e) {
             return null;
         }
@@ -610,12 +608,12 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
      */
     public Boolean tryParseBoolean(String value) {
         try {
-            Boolean tmpBoolean = null;
+            Boolean result = null;
             if(value.equals("true"))
-                tmpBoolean = Boolean.parseBoolean("true");
+                result = Boolean.TRUE;
             if(value.equals("false"))
-                tmpBoolean = Boolean.parseBoolean("false");
-            return tmpBoolean;
+                result = Boolean.FALSE;
+            return result;
         } catch (NumberFormatException e) {
             return null;
         }
@@ -638,10 +636,10 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
             return;
         }
         m_analyticsManager.setUserSharedPreferences("dev2dev", 1);
-        String removeSpAcV = m_initialAppVersion.replaceAll("[-+.^:,]","");
-        Integer build_version = tryParseInt(removeSpAcV);
-        if(build_version != null) {
-            if(build_version >= 1355 && checkVersion)
+        String versionDigits = m_initialAppVersion.replaceAll("[-+.^:,]","");
+        Integer buildVersion = tryParseInt(versionDigits);
+        if(buildVersion != null) {
+            if(buildVersion >= 1355 && checkVersion)
                 m_isOldUser = true;
             // The flag is stored only when the version parsed, so an unparseable version leaves
             // "old_user" unset.
@@ -658,5 +656,5 @@ public class Dev2DevImpl extends AnalyticsEverything implements DTDRemoteConfigL
     private void LogEvent(String msg){
     }
 
-    private String userId = "";
+    private String m_userId = "";
 }
