@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Forwards a fixed whitelist of game stat events and in-app purchases to Amplitude. One-shot flags
- * and milestone counters live in the SharedPreferences file named by VERSION_TYPE, so they persist
+ * and milestone counters live in the SharedPreferences file named by PREFS_NAME, so they persist
  * across launches.
  */
 public class AmplitudeImpl extends AnalyticsEverething {
@@ -43,7 +43,7 @@ public class AmplitudeImpl extends AnalyticsEverething {
 	private final  String STAT_QUEST_COMPLETE = "STAT_QUEST_COMPLETE";
 	private final  String STAT_MAIN_COMPLETE = "STAT_MAIN_COMPLETE";
 	
-	private final String VERSION_TYPE = "AmplitudeImpl0.1";
+	private final String PREFS_NAME = "AmplitudeImpl0.1";
 	
 	private void Log(String mes){
 		Log.e(TAG,mes);
@@ -79,12 +79,12 @@ public class AmplitudeImpl extends AnalyticsEverething {
 			// Keys not in eventsList are not logged, and the method returns false.
 			if (eventsList.contains(key)) {
 				if (key.compareTo(STAT_ELEMENT_OPENED) == 0){
-					int amount = getTravel(key);
+					int amount = getStoredValue(key);
 					amount++;
 					// The stored count stops at 30. After that every call computes 31, is not
 					// stored, and returns true without logging.
 					if (amount <=30){
-						setTravel(key, amount);
+						setStoredValue(key, amount);
 					}
 					// Only openings 1, 10, 20 and 30 are sent. For example, the tenth call logs
 					// STAT_ELEMENT_OPENED_10 with parameters "10", while the fourth returns true
@@ -95,12 +95,12 @@ public class AmplitudeImpl extends AnalyticsEverething {
 					} else  
 						return true;
 				} else if (key.compareTo(STAT_PLAY_IN_PLANET) == 0){
-					int amount = getTravel(key);
+					int amount = getStoredValue(key);
 					amount++;
 					// Only the first two plays are logged. The third call computes 3 and does not
 					// store it, so the count stays at 2 and every later call is dropped.
 					if (amount == 1 || amount == 2){
-						setTravel(key, amount);
+						setStoredValue(key, amount);
 						parameters = String.valueOf(amount);
 						key += "_" + parameters;
 					} else  
@@ -121,38 +121,38 @@ public class AmplitudeImpl extends AnalyticsEverething {
 					// Only the first quest and the first puzzle ever played get logged, and later
 					// names return true.
 					if (questList.contains(parameters)
-							&& getTravel(key + 'q') == 0) {
-						setTravel(key + 'q', 1);
+							&& getStoredValue(key + 'q') == 0) {
+						setStoredValue(key + 'q', 1);
 						key = "STAT_PLAY_QUEST_" + parameters;
 					} else if (puzzleList.contains(parameters)
-							&& getTravel(key + 'p') == 0) {
-						setTravel(key + 'p', 1);
+							&& getStoredValue(key + 'p') == 0) {
+						setStoredValue(key + 'p', 1);
 						key = "STAT_PLAY_PUZZLE_" + parameters;
 					} else
 						return true;
 				} else {	
 					// Every other whitelisted key is logged once per install.
-					if (getTravel(key) != 0) {
+					if (getStoredValue(key) != 0) {
 						return true;
 					}
-					setTravel(key);
+					setStoredValue(key);
 				}
 				// A JSON object string keeps its fields and gains "value" holding the raw string.
 				// Any other string, such as "abc", becomes {"value":"abc"}.
 				if (parameters != null && parameters.length() != 0) {
-					JSONObject mBody = null;
+					JSONObject body = null;
 					try {
-						mBody = new JSONObject(parameters);
+						body = new JSONObject(parameters);
 					} catch (Exception e) {}
-					if (mBody == null) {
-						mBody = new JSONObject();
+					if (body == null) {
+						body = new JSONObject();
 					}
 					try {
-						mBody.put("value", parameters);
+						body.put("value", parameters);
 					} catch (Exception e) {}
 					Amplitude
 		            .getInstance()
-		            .logEvent(key, mBody);
+		            .logEvent(key, body);
 					handled = true;
 				} else {
 					Amplitude
@@ -279,21 +279,21 @@ public class AmplitudeImpl extends AnalyticsEverething {
 		eventsList.add("STAT_ADS_BUTTON_CALLBACK");
 	}	
 	
-	private int getTravel(String key){
-		SharedPreferences psp = mContext.getSharedPreferences(VERSION_TYPE, Context.MODE_PRIVATE);
+	private int getStoredValue(String key){
+		SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// A missing key reads as 0, meaning not yet logged.
-		return psp.getInt(key, 0);
+		return prefs.getInt(key, 0);
 	}
 	
-	private void setTravel(String key){
-		setTravel(key, 1);
+	private void setStoredValue(String key){
+		setStoredValue(key, 1);
 	}
 	
-	private void setTravel(String key,int value){
-		SharedPreferences psp = mContext.getSharedPreferences(VERSION_TYPE, Context.MODE_PRIVATE);
-		SharedPreferences.Editor e = psp.edit();
+	private void setStoredValue(String key,int value){
+		SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences.Editor e = prefs.edit();
 	    e.putInt(key, value);
-	    // apply() updates the in-memory preferences at once, so the next getTravel sees the new
+	    // apply() updates the in-memory preferences at once, so the next getStoredValue sees the new
 	    // value before the disk write finishes.
 	    e.apply();
 	}

@@ -289,9 +289,9 @@ public class FirebaseImpl extends AnalyticsEverything implements OnFailureListen
 	}
 
 	@Override
-	public void tutorialProgress(String d) {
+	public void tutorialProgress(String json) {
 		try {
-			JSONObject data = new JSONObject(d);
+			JSONObject data = new JSONObject(json);
 			// "progress" is read and logged, but tutorial_complete is logged whatever its value.
 			// Only JSONException is caught.
 			int progress = (int) data.get("progress");

@@ -1,6 +1,7 @@
 package com.dalbelio.iAnalytics;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Map;
@@ -108,7 +109,7 @@ public abstract class AnalyticsEverything implements IAnalyticsProvider {
 	 * Name of the SharedPreferences file behind getSetting and setSetting. Every subclass writes
 	 * into this one file, so their setting keys must not collide.
 	 */
-	private static final String VERSION_TYPE = "GameService.VERSION_TYPE";
+	private static final String SETTINGS_PREFS_NAME = "GameService.VERSION_TYPE";
 
 	private static final String TAG = "!*** GameAnalytics";
 	protected Activity m_context;
@@ -171,15 +172,12 @@ public abstract class AnalyticsEverything implements IAnalyticsProvider {
 	}
 
 	public int getSetting(String key, int defaultValue) {
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences prefs = m_context.getSharedPreferences(VERSION_TYPE, 0);
-		int value = prefs.getInt(key, defaultValue);
-
-		return value;
+		SharedPreferences prefs = m_context.getSharedPreferences(SETTINGS_PREFS_NAME, Context.MODE_PRIVATE);
+		return prefs.getInt(key, defaultValue);
 	}
 
 	public void setSetting(String key, int value) {
-		SharedPreferences prefs = m_context.getSharedPreferences(VERSION_TYPE, 0);
+		SharedPreferences prefs = m_context.getSharedPreferences(SETTINGS_PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
 		ed.putInt(key, value);
 		// commit writes synchronously. The value is stored by the time the caller continues, so

@@ -8,19 +8,19 @@ public interface IAnalyticsListener {
 	 */
 	public void onFirebaseReady();
 	public void onAdjustReady();
-	public void onAdjustAttribution(Map<String, String> m);
+	public void onAdjustAttribution(Map<String, String> attributes);
 	public void onAppsflyerReady();
 	public void onD2DReady();
-	public void onAbTestConfigUpdate(boolean success, Map<String, String> m);
+	public void onAbTestConfigUpdate(boolean success, Map<String, String> attributes);
 	public void onAbTestConfigReceived();
 	/**
 	 * Returns long although the default is an int. FirebaseImpl treats 0 as "never set".
 	 */
 	public long getUserSharedPreferences(String key, int defValue);
 	public void setUserSharedPreferences(String key, int value);
-	void verifyInAppCallback(boolean success, Map<String, Object> p);
+	void verifyInAppCallback(boolean success, Map<String, Object> params);
 	void concatUserPrefs(String key, String value);
-	void setUserPrefs(Map<String, String> p);
+	void setUserPrefs(Map<String, String> userPrefs);
 	void setUserPrefs(String key, String value);
 	void setUserPrefs(String key, int value);
 	boolean getResourceBoolean(String key, boolean defaultValue);

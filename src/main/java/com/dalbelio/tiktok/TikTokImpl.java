@@ -121,7 +121,7 @@ public class TikTokImpl extends AnalyticsEverything {
 	}
 	
 	@Override
-	public void tutorialProgress(String stepName) {
+	public void tutorialProgress(String json) {
 	}
 	
 	@Override

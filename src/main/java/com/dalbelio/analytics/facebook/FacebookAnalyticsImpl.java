@@ -29,7 +29,7 @@ public class FacebookAnalyticsImpl extends AnalyticsEverything
 	{
 		super.init(listener, args);
 
-		boolean continuousLogging = m_analyticsManager.getResourceBoolean("facebook_auto_events", false);
+		boolean autoLogAppEvents = m_analyticsManager.getResourceBoolean("facebook_auto_events", false);
 
 		// When false, both revenue paths return before logging anything to Facebook.
 		m_sendForceRevenue = m_analyticsManager.getResourceBoolean("sendForceRevenueToFacebook", true);
@@ -37,7 +37,7 @@ public class FacebookAnalyticsImpl extends AnalyticsEverything
 		Log("createImpl>>");
 		Log("Facebook is init: " + FacebookSdk.isInitialized());
 
-		FacebookSdk.setAutoLogAppEventsEnabled(continuousLogging);
+		FacebookSdk.setAutoLogAppEventsEnabled(autoLogAppEvents);
 		FacebookSdk.setIsDebugEnabled(false);
 		FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
 		
@@ -79,7 +79,7 @@ public class FacebookAnalyticsImpl extends AnalyticsEverything
 	
     private Map<String, String> parseReferrer(String uri)
     {
-    	final Map<String, String> ret = new HashMap();
+    	final Map<String, String> ret = new HashMap<>();
 
     	try
     	{
@@ -96,7 +96,7 @@ public class FacebookAnalyticsImpl extends AnalyticsEverything
     	                ret.put("jb_" + key, value);
     	            } 
     			}
-    	} catch(Exception e){};
+    	} catch(Exception e){}
     	return ret;
     }
     
@@ -202,7 +202,7 @@ public class FacebookAnalyticsImpl extends AnalyticsEverything
 			long priceMicros = Long.parseLong((String)eventArgsMap.get("InAppPriceAmountMicros"));
 			// Micros to units: 990000 becomes 0.99. A missing or non-numeric amount, or an unknown
 			// currency code, is caught and nothing is logged.
-			double revenue = (double)priceMicros/1000000.0;
+			double revenue = priceMicros/1000000.0;
 			Log("revenue: " + revenue + "  currency: " + currency);
 			
 			BigDecimal price = BigDecimal.valueOf(revenue);
@@ -219,7 +219,7 @@ public class FacebookAnalyticsImpl extends AnalyticsEverything
 	}
 
 	@Override
-	public void setDefaultConfig(String ef) {
+	public void setDefaultConfig(String config) {
 	}
 
 	@Override
