@@ -175,7 +175,7 @@ public class AdMobAppOpen implements IAdmobAppOpen {
                     Log("***** onAdDismissedFullScreenContent");
                     // Set the reference to null so isAdAvailable() returns false.
                     appOpenAd = null;
-                    // Clearing both fields first lets the loadAd call below pass its guard.
+                    // With appOpenAd cleared, the loadAd call below passes its guard.
                     isShowingAd = false;
 
                     loadAd();

@@ -20,18 +20,18 @@ import java.util.Map;
  */
 public class AppnextImpl extends AdBase {
 
-	String ADD_HERE_YOUR_PLACEMENT_ID = "YOUR_APPNEXT_PLACEMENT_ID";
+	String m_placementId = "YOUR_APPNEXT_PLACEMENT_ID";
 
 	RewardedVideo rewarded_ad;
 	FullScreenVideo fullscreen_ad;
-	Interstitial interstitial_Ad;
+	Interstitial interstitial_ad;
 
 	static private final String TAG = "AppnextImpl";
 
 	public AppnextImpl(final Activity context, IAdsManager listener, Map<String, String> resources) {
 		super(context, listener, AppnextImpl.TAG);
 
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			throw new Error("Appnext not supposted current Android SDK");
 		}
 
@@ -42,26 +42,26 @@ public class AppnextImpl extends AdBase {
 
 		// The placeholder is overwritten before any ad object is built, so all three ads use the
 		// resource value.
-		ADD_HERE_YOUR_PLACEMENT_ID = appnext_id;
+		m_placementId = appnext_id;
 
 		Appnext.init(m_context);
 
 		// Full screen video
-		fullscreen_ad = new FullScreenVideo(m_context.getApplicationContext(), ADD_HERE_YOUR_PLACEMENT_ID);
+		fullscreen_ad = new FullScreenVideo(m_context.getApplicationContext(), m_placementId);
 		fullscreen_ad.setOnVideoEndedCallback(onVideoEnded);
 		fullscreen_ad.setOnAdErrorCallback(onAdError);
 		fullscreen_ad.setShowClose(false);
 
 		// Rewarded video
-		rewarded_ad = new RewardedVideo(m_context, ADD_HERE_YOUR_PLACEMENT_ID);
+		rewarded_ad = new RewardedVideo(m_context, m_placementId);
 		rewarded_ad.setOnVideoEndedCallback(onVideoEnded);
 		rewarded_ad.setOnAdErrorCallback(onAdError);
 		rewarded_ad.setShowClose(false);
 		rewarded_ad.setOnAdClosedCallback(onAdClosed);
 
 		// Interstitial
-		interstitial_Ad = new Interstitial(context.getApplicationContext(), ADD_HERE_YOUR_PLACEMENT_ID);
-		interstitial_Ad.setOrientation("automatic");
+		interstitial_ad = new Interstitial(context.getApplicationContext(), m_placementId);
+		interstitial_ad.setOrientation("automatic");
 
 		// Nothing in this class calls load again, so each ad is requested once per instance.
 		load();
@@ -70,17 +70,17 @@ public class AppnextImpl extends AdBase {
 	private void load() {
 		fullscreen_ad.loadAd();
 		rewarded_ad.loadAd();
-		interstitial_Ad.loadAd();
+		interstitial_ad.loadAd();
 	}
 
 	@Override
 	public boolean hasInterstitial() {
-		return interstitial_Ad.isAdLoaded();
+		return interstitial_ad.isAdLoaded();
 	}
 
 	@Override
 	public void showInterstitial() {
-		interstitial_Ad.showAd();
+		interstitial_ad.showAd();
 	}
 
 	@Override

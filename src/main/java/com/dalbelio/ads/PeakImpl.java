@@ -94,9 +94,6 @@ public class PeakImpl extends AdBase {
 		
 		log("mAdZoneId_B = " + mAdZoneId_B);
 
-		if (tested_ID) {
-		}
-
 		mBannerPlaceholder = (FrameLayout)m_context.findViewById(bannerPlace);
 		uiHelper = new PeakSdkUiHelper(context);
 
@@ -210,18 +207,18 @@ public class PeakImpl extends AdBase {
 						m_reloadedHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								boolean t_call = false;
+								boolean reshow = false;
 								synchronized (mBannerVisible) {
 									// Only a banner that is still visible is replaced. A hidden
 									// one was already removed.
 									if (mBanner != null && mBanner.getVisibility() == View.VISIBLE) {
 										mBannerPlaceholder.removeView(mBanner);
 										mBanner = null;
-										t_call = true;
+										reshow = true;
 									}
 								}
 								m_reloadedHandler = null;
-								if (t_call)
+								if (reshow)
 									showBanner(true);
 							}
 						}, m_delayReloadBanner);
@@ -251,7 +248,7 @@ public class PeakImpl extends AdBase {
 		boolean isNeedUpdate;
 		PeakAsyncInterstitialAdRequest asyncAdRequest = null;
 
-		Long lastMiils = 0L;
+		Long lastMillis = 0L;
 		/**
 		 * 30000 ms is the minimum gap between starting two load requests.
 		 */
@@ -261,19 +258,19 @@ public class PeakImpl extends AdBase {
 			boolean result = false;
 			if (isInit) {
 				// Start a new request at most once per delayUpdate
-				isNeedUpdate = lastMiils == 0L ? true : (SystemClock.uptimeMillis() - lastMiils) > delayUpdate;
+				isNeedUpdate = lastMillis == 0L || (SystemClock.uptimeMillis() - lastMillis) > delayUpdate;
 				// For example, a call 10 s after the last start issues nothing. A call 31 s after
 				// it, with no pending request, starts a new load.
 				if (asyncAdRequest == null && isNeedUpdate) {
-					lastMiils = SystemClock.uptimeMillis(); 
+					lastMillis = SystemClock.uptimeMillis(); 
 					asyncAdRequest = PeakSdk.createInterstitialAdRequest(mAdZone);
 					asyncAdRequest.start(asyncAdRequestListener);	
 				}
 				if (isReady) {
 					result = true;
-					log("hasAd isReady elapsed = " + (SystemClock.uptimeMillis() - lastMiils));
+					log("hasAd isReady elapsed = " + (SystemClock.uptimeMillis() - lastMillis));
 				} else {
-					log("hasAd is Not Ready elapsed = " + (SystemClock.uptimeMillis() - lastMiils));
+					log("hasAd is Not Ready elapsed = " + (SystemClock.uptimeMillis() - lastMillis));
 				}
 			}
 			return result;
@@ -309,7 +306,7 @@ public class PeakImpl extends AdBase {
 		
 		public void onPause() {
 			if (asyncAdRequest != null) {
-				// Cancelling keeps lastMiils, so the next load still waits out delayUpdate from
+				// Cancelling keeps lastMillis, so the next load still waits out delayUpdate from
 				// the cancelled start.
 				asyncAdRequest.cancel();
 				asyncAdRequest = null;

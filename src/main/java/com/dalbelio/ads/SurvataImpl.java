@@ -20,7 +20,7 @@ public class SurvataImpl extends AdBase {
 	Survey mSurvey;
 	
 	boolean m_enabled = false;
-	boolean m_deeded_create = false;
+	boolean m_needs_create = false;
 	
 	Long m_timer = SystemClock.uptimeMillis();
 	
@@ -69,17 +69,17 @@ public class SurvataImpl extends AdBase {
 
 	@Override
 	public void onResume() {
-		log("onResume " + m_deeded_create);
-		// m_deeded_create stays true after the first pause, so every later resume recreates the
+		log("onResume " + m_needs_create);
+		// m_needs_create stays true after the first pause, so every later resume recreates the
 		// survey.
-		if(m_deeded_create)
+		if(m_needs_create)
 			createSurvey();
 	}
 
 	@Override
 	public void onPause() {
 		log("onPause");
-		m_deeded_create = true;
+		m_needs_create = true;
 	}
 	
 	@Override
