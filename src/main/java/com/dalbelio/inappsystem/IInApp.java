@@ -27,10 +27,10 @@ public class IInApp
         private final long mOpaque;
         private final InAppCallback mCallback;
         
-        public OperationInfo(long opaque, InAppCallback calback)
+        public OperationInfo(long opaque, InAppCallback callback)
         {
             mOpaque = opaque;
-            mCallback = calback;
+            mCallback = callback;
         }
         
         public long getOpaque()
@@ -107,7 +107,7 @@ public class IInApp
     
     public void showInAppMessages() {}
 
-    public void retrievePriceList(List<String> moreItems, long opaque, InAppCallback callback) {}
+    public void retrievePriceList(List<String> productIds, long opaque, InAppCallback callback) {}
 
     public String getBonusForInApp(String productID)
     {
@@ -131,5 +131,5 @@ public class IInApp
 
     public boolean hasExternalExitDialog() { return false; }
 
-    public void showExternalExitDialog(Runnable onY, Runnable onN) {}
+    public void showExternalExitDialog(Runnable onYes, Runnable onNo) {}
 }

@@ -3,13 +3,12 @@ package com.dalbelio.subscription;
 import androidx.annotation.Nullable;
 
 /**
- * Status values correspond to SubscriptionStatus constants. The profile, orderId and plans
- * arguments may be null.
+ * Status values correspond to SubscriptionStatus constants. The placement arguments may be null.
  */
 public interface ISubscriptionListener {
     void onSubscriptionInitialize(int status);
-    void onSubscriptionProfile(@Nullable String profile, int status, String message);
-    void onSubscriptionPurchase(@Nullable String orderId, int status);
-    void onSubscriptionPlans(@Nullable String plans, int status, String message);
+    void onSubscriptionProfile(@Nullable String placement, int status, String message);
+    void onSubscriptionPurchase(@Nullable String placement, int status);
+    void onSubscriptionPlans(@Nullable String placement, int status, String plans);
     void onSubscriptionRestore(int status);
 }

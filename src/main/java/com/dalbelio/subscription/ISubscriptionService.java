@@ -11,13 +11,13 @@ public interface ISubscriptionService {
      * Accepts null, leaving no listener.
      */
     void setListener(@Nullable ISubscriptionListener listener);
-    void initPayWall(@NonNull String locale);
-    void initPayWall(@NonNull String profile, @NonNull String locale);
-    void requestProfile(@Nullable String plans);
+    void initPayWall(@NonNull String placement);
+    void initPayWall(@NonNull String placement, @NonNull String productId);
+    void requestProfile(@Nullable String placement);
     void resendState();
     boolean hasStoreProfile();
-    void makePurchase(@NonNull String sku);
-    void makePurchase(@NonNull String sku, int offersTokenId);
+    void makePurchase(@NonNull String placement);
+    void makePurchase(@NonNull String placement, int planIndex);
     void restorePurchases();
 
     boolean isInitialized();
