@@ -3,7 +3,8 @@ package com.dalbelio.subscription;
 import androidx.annotation.Nullable;
 
 /**
- * Status values correspond to SubscriptionStatus constants. The placement arguments may be null.
+ * Status values correspond to SubscriptionStatus constants. Any of the string arguments may be
+ * null.
  */
 public interface ISubscriptionListener {
     void onSubscriptionInitialize(int status);
